@@ -1,0 +1,5 @@
+package com.atinternet.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
