@@ -148,12 +148,12 @@ public class BuzzKeywords extends BuzzActivity {
 			Vector<String[]> v = new Vector<String[]>();
 			Integer size = (Integer) _webServiceCaller.getResponseHandler().getNodesSizes().get("XBuzzMotCle");
 			if (size != null) {
-				// Node 0 uses unsuffixed keys and later nodes use a numeric suffix, hence the
-				// inclusive bound. For example, size 2 reads "Libelle", "Libelle1" and "Libelle2".
+				// Node 0 uses unsuffixed keys and node i the suffix i-1, hence the inclusive
+				// bound. For example, size 2 reads "Libelle", "Libelle0" and "Libelle1".
 				for (int i=0; i <= size; i++){
-					String keyLibelle = "Libelle"+i;
-					String keyIdCatMc = "IdCatMc"+i;
-					String keyIdMot = "IdMot"+i;
+					String keyLibelle = "Libelle"+(i-1);
+					String keyIdCatMc = "IdCatMc"+(i-1);
+					String keyIdMot = "IdMot"+(i-1);
 					if (i==0){
 						keyLibelle = "Libelle";
 						keyIdCatMc = "IdCatMc";

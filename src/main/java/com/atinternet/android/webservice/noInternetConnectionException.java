@@ -1,0 +1,7 @@
+package com.atinternet.android.webservice;
+
+/**
+ * No response was received from the webservice.
+**/
+public class noInternetConnectionException extends Exception {
+}
