@@ -163,9 +163,11 @@ public class StubServer {
 			Element account = account(param(body, "LOGIN"), param(body, "PWD"));
 			if (method.equals("AT_test_Authentication"))
 				return wrap(method, "", account != null ? "true" : "false");
-			if (account == null)
-				throw new Fault(fr ? "Identifiant ou mot de passe incorrect" : "Wrong login or password");
-			return wrap(method, "", account.getAttribute("numClient"));
+			// the client number belongs to the login, whatever the password; only an unknown login faults
+			for (Element a : all(_data.getDocumentElement(), "account"))
+				if (a.getAttribute("login").equals(param(body, "LOGIN")) || encode(a.getAttribute("login")).equals(param(body, "LOGIN")))
+					return wrap(method, "", a.getAttribute("numClient"));
+			throw new Fault(fr ? "Identifiant inconnu" : "Unknown login");
 		}
 		Element account = account(param(header, "LOGIN"), param(header, "PASSWORD"));
 		if (account == null)

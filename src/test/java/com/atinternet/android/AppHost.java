@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.atinternet.android.webservice.WebServiceCaller;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +30,12 @@ import soapstub.StubServer;
 public class AppHost {
 
 	public static StubServer server;
+	/** The started screens, the one in front first: a new one pauses the one in front, as on a phone. */
+	private static java.util.ArrayDeque<ActivityController<? extends Activity>> shown = new java.util.ArrayDeque<>();
 
 	/** Starts the stand-in server, points the app at it and grants what the manifest asks. */
 	public static void boot() throws Exception {
+		shown.clear();
 		server = StubServer.start(0);
 		WebServiceCaller.URL = server.url();
 		Application app = RuntimeEnvironment.getApplication();
@@ -48,12 +53,35 @@ public class AppHost {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
+	/** Types the login and password on the launcher's screen and presses its button, as a user does; gives the screen shown then. */
+	public static Activity login(String p_login, String p_password) throws Exception {
+		Activity screen = launch();
+		((EditText) screen.findViewById(R.id.login)).setText(p_login);
+		((EditText) screen.findViewById(R.id.password)).setText(p_password);
+		screen.findViewById(R.id.login_button).performClick();
+		settle();
+		Activity next = follow();
+		return next == null ? screen : next;
+	}
+
 	/** Starts the activity that the intent names and lets its work finish. */
 	public static Activity start(Intent p_intent) throws Exception {
 		Class<? extends Activity> target = Class.forName(p_intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(target, p_intent).setup().get();
+		if (!shown.isEmpty())
+			shown.peek().pause();
+		shown.push(Robolectric.buildActivity(target, p_intent).setup());
 		settle();
-		return activity;
+		return shown.peek().get();
+	}
+
+	/** Closes the top screen as a phone does when it finishes: the screen below gets its result and comes back. */
+	public static Activity back() throws Exception {
+		Activity closed = shown.pop().pause().stop().destroy().get();
+		if (shadowOf(closed).getResultIntent() != null)
+			shadowOf(shown.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+		shown.peek().resume();
+		settle();
+		return shown.peek().get();
 	}
 
 	/** Starts the activity that the app asked for last, if any. */
@@ -76,10 +104,14 @@ public class AppHost {
 
 	private static boolean appThreadAlive() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			if (thread.getKey() != Thread.currentThread())
+			if (thread.getKey() != Thread.currentThread()) {
+				// the app's threads are its own Thread subclasses: seen so even before their first frame
+				if (thread.getKey().getClass().getName().startsWith("com.atinternet.android."))
+					return true;
 				for (StackTraceElement frame : thread.getValue())
 					if (frame.getClassName().startsWith("com.atinternet.android."))
 						return true;
+			}
 		return false;
 	}
 

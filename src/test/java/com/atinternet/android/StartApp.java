@@ -1,7 +1,7 @@
 package com.atinternet.android;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app in its host, from its launcher, and prints what the screen shows.
- * With -Dlogin=… -Dpassword=… it logs in as a user would and prints the next screen.
+ * With -Dlogin=… -Dpassword=… it logs in as a user would and prints the next screen;
+ * with -Dopen=N too, it then taps Home's item N (from 0) and prints the screen that opens.
  * Not part of the test run: see the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,16 +20,20 @@ public class StartApp {
 	public void start() throws Exception {
 		AppHost.boot();
 		System.out.println("stand-in service at " + AppHost.server.url());
-		Activity screen = AppHost.launch();
-		System.out.println(AppHost.screen(screen));
 		String login = System.getProperty("login");
-		if (login != null) {
-			((EditText) screen.findViewById(R.id.login)).setText(login);
-			((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-			screen.findViewById(R.id.login_button).performClick();
-			AppHost.settle();
-			Activity next = AppHost.follow();
-			System.out.println(AppHost.screen(next == null ? screen : next));
+		if (login == null)
+			System.out.println(AppHost.screen(AppHost.launch()));
+		else {
+			Activity screen = AppHost.login(login, System.getProperty("password", ""));
+			System.out.println(AppHost.screen(screen));
+			Integer item = Integer.getInteger("open");
+			if (item != null) {
+				GridView grid = (GridView) screen.findViewById(R.id.gridview);
+				grid.performItemClick(grid.getChildAt(item), item, item);
+				AppHost.settle();
+				Activity next = AppHost.follow();
+				System.out.println(AppHost.screen(next == null ? screen : next));
+			}
 		}
 		AppHost.shutdown();
 	}

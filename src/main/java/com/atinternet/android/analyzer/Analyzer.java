@@ -509,6 +509,8 @@ public class Analyzer extends AnalyzerActivity{
         	 String metric = _dataAccessor.getAttribute("Total", "Metric" + _analyzerContext.getMetric());
              String title = _dataAccessor.getChar("Metric" + _analyzerContext.getMetric());
              _totalMetric = metric + " " + title;
+             _totalVariation = _dataAccessor.getAttribute("Total", "Var" + _analyzerContext.getMetric());
+             _isTotalInverse = "True".equals(_dataAccessor.getAttribute("Row", "VarInv" + _analyzerContext.getMetric()));
              
              // Formatting total
              Integer elementsCount = size + 1;

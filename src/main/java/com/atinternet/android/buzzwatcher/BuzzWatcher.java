@@ -554,7 +554,7 @@ public class BuzzWatcher extends BuzzActivity
         editor.putBoolean("newperimeter", false).putString("siteid", this._buzzAnalysis.getSiteId())
                 .putString("ak", this._buzzAnalysis.getAllKeywords()).putString("kw",
                 this._buzzAnalysis.getKeyword()).putString("cat",
-                this._buzzAnalysis.getCategory()).putString("typeSource",
+                this._buzzAnalysis.getCategory()).putString("typesource",
                 this._buzzAnalysis.getTypeSource()).putString("date", this._buzzAnalysis.getDate());
         Vector<String[]> listSites = this._user.getBuzzSites();
         // Only the site count is stored. Filters and sites are written under indexed keys:

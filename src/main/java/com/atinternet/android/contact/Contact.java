@@ -216,8 +216,6 @@ public class Contact extends ContactActivity {
 	    t.hasNewMessage(_dataAccessor.getChar(path0, "Has_new_message"));
 	    t.setId(m.getId());
 	    t.setDate(_dataAccessor.getChar(path2, "DateEnvoi"));
-	    // Unlike the later tickets, this one takes its state from its first message.
-	    t.setState(_dataAccessor.getChar(path2, "Etat"));
 	    t.setTicketId(_dataAccessor.getChar(path0, "Id"));
 	    t.add(m);
 	    
@@ -236,6 +234,8 @@ public class Contact extends ContactActivity {
 		
 		t.add(m);
 	    }
+	    // The last message gives the state of the ticket
+	    t.setState(t.getMessages().get(j).getState());
 	    
 	    // Each ticket goes to the front, so before sorting the list is in reverse read order.
 	    _ticketList.add(0, t);
@@ -293,10 +293,8 @@ public class Contact extends ContactActivity {
 	    
 	    // The final order comes from Ticket's own ordering.
 	    Collections.sort(_ticketList);
-	} else {
-	    // No ticket at all, so updateResult leaves the list without an adapter.
-	    _noData = true;
 	}
+	// No ticket at all leaves _ticketList empty, so updateResult shows the noticket toast.
     }
     
     /**

@@ -83,11 +83,14 @@ public class Home extends ATHomeActivity {
         attag.setModeDebug(true);
 		ATParams atp = new ATParams();
 		atp.setPage("Home");
-		atp.put("an",getSharedPreferences("profile", Context.MODE_PRIVATE).getString("numClient","0"));
+		String numClient=getSharedPreferences("profile", Context.MODE_PRIVATE).getString("numClient","0");
+		atp.put("an",numClient);
 		atp.xt_sendTag();
 		
 		_notificationManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		getUserProfile(getIntent().getExtras());
+		// a new login clears the profile: keep the client number that ATLogin has just stored
+		getSharedPreferences("profile", MODE_PRIVATE).edit().putString("numClient", numClient).commit();
 
 		getPref();
 		setContentView(R.layout.home);
@@ -413,6 +416,12 @@ public class Home extends ATHomeActivity {
 		
 		if (_messageThread!=null)
 			_messageThread.interrupt();
+		
+		// after a disconnect the cleared profile stays cleared
+		if (_isDisconnect) {
+			_isDisconnect=false;
+			return;
+		}
 		
 		Vector<String[]> v =_user.getBuzzSites();
 		

@@ -452,7 +452,7 @@ public class Wuw extends AnalyzerActivity {
 					this._currentDate.getMonth(), 1);
 
 			// Last day of the month
-			c.setTime(_currentDate);
+			c.setTime(_newStartDate);
 			c.add(Calendar.MONTH, 1);
 			c.add(Calendar.DAY_OF_MONTH, -1);
 			this._newEndDate = new Date(this._currentDate.getYear(),

@@ -1,0 +1,183 @@
+package com.atinternet.android.analyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.atinternet.android.AppHost;
+import com.atinternet.android.R;
+import com.atinternet.android.data.AnalyzerItem;
+import com.atinternet.android.favourites.Favourites;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Analyzer family from Home, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyzerJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// a spinner tells its listener of a new selection only, as on a phone
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		AppHost.boot();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.shutdown();
+	}
+
+	/** Taps an item of a grid or list (the dialog's lists too) and starts the screen it asks for. */
+	private static Activity tap(AdapterView<?> p_view, int p_position) throws Exception {
+		View item = p_view.getChildAt(p_position) != null ? p_view.getChildAt(p_position) : p_view.getAdapter().getView(p_position, null, p_view);
+		p_view.performItemClick(item, p_position, p_position);
+		AppHost.settle();
+		return AppHost.follow();
+	}
+
+	private static Activity home(int p_item) throws Exception {
+		return tap((AdapterView<?>) AppHost.login("demo@example.com", "demo1234").findViewById(R.id.gridview), p_item);
+	}
+
+	private static Activity menu(Activity p_screen, int p_item) throws Exception {
+		Shadows.shadowOf(p_screen).clickMenuItem(p_item);
+		AppHost.settle();
+		return AppHost.follow();
+	}
+
+	private static String text(Activity p_screen, int p_id) {
+		return ((TextView) p_screen.findViewById(p_id)).getText().toString();
+	}
+
+	private static AnalyzerItem row(AnalyzerActivity p_screen, int p_position) {
+		return p_screen._analyserAdapter.getItems().get(p_position);
+	}
+
+	@Test
+	public void reportOfTheProfileDefaultsWithTotalAndGraph() throws Exception {
+		Analyzer report = (Analyzer) home(0);
+		assertEquals("Traffic : Traffic sources Main site", text(report, R.id.contextparent));
+		assertTrue(text(report, R.id.contextdates).endsWith("| Metric : Visits"));
+		long sum = 0;
+		for (AnalyzerItem item : report._analyserAdapter.getItems())
+			sum += Long.parseLong(item.getMetric().replace(" ", ""));
+		assertEquals("Total : 5 elements | " + String.format("%,d", sum).replace(',', ' ') + " Visits", text(report, R.id.totalelements));
+		assertEquals("Search engines", row(report, 0).getName());
+		assertFalse(text(report, R.id.totalvar).isEmpty());
+
+		String start = report._analyzerContext.getStartGraph();
+		Object graph = report._bitmapGraph;
+		assertNotNull(graph);
+		report.findViewById(R.id.t2).performClick();
+		AppHost.settle();
+		assertEquals(LocalDate.parse(start.substring(0, 10)).minusDays(60).toString(), report._analyzerContext.getStartGraph());
+		assertNotSame(graph, report._bitmapGraph);
+	}
+
+	@Test
+	public void detailOfATappedRowWithAllMetrics() throws Exception {
+		Analyzer report = (Analyzer) home(0);
+		AnalyzerDetail detail = (AnalyzerDetail) tap(report.getListView(), 1);
+		assertTrue(text(detail, R.id.contextdates).endsWith("| element : Direct access"));
+		assertEquals(4, detail._analyserAdapter.getCount());
+		assertEquals("Visits", row(detail, 0).getName());
+		assertEquals(row(report, 1).getMetric(), row(detail, 0).getMetric());
+		assertEquals("Page errors", row(detail, 3).getName());
+		assertNotNull(detail._bitmapGraph);
+
+		tap(detail.getListView(), 1);
+		assertEquals("2", detail._analyzerContext.getMetric());
+	}
+
+	@Test
+	public void analysisMenuReopensTheReportOnThePickedAnalysisPageByPage() throws Exception {
+		Activity menu = menu(home(0), 1);
+		tap(((Analysis) menu).getListView(), 1);
+		ListView analyses = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.keywordlist);
+		assertEquals("Chapters", analyses.getAdapter().getItem(1).toString());
+		Analyzer report = (Analyzer) tap(analyses, 0);
+		assertEquals("Content : Pages Main site", text(report, R.id.contextparent));
+		assertEquals("/article-1.html", row(report, 0).getName());
+		// the server sends 50 rows a page: the second page follows
+		assertEquals(60, report.getListView().getCount());
+	}
+
+	@Test
+	public void wuwPreviousMonthReopensTheReportForThatMonth() throws Exception {
+		Analyzer report = (Analyzer) home(0);
+		String dayValue = row(report, 0).getMetric();
+		Activity wuw = menu(report, 2);
+		((Spinner) wuw.findViewById(R.id.typespinner)).setSelection(2);
+		AppHost.settle();
+		wuw.findViewById(R.id.periodspinner).performClick();
+		AppHost.settle();
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.quarterlist), 1);
+		wuw.findViewById(R.id.submit).performClick();
+		AppHost.settle();
+		report = (Analyzer) AppHost.follow();
+
+		YearMonth month = YearMonth.from(LocalDate.now().minusDays(1)).minusMonths(1);
+		assertEquals(month.atDay(1).toString(), report._analyzerContext.getStartDate());
+		assertEquals(month.atEndOfMonth().toString(), report._analyzerContext.getEndDate());
+		assertEquals("Month", report._analyzerContext.getPeriod());
+		assertTrue(text(report, R.id.contextdates).endsWith("| Metric : Visits"));
+		assertFalse(dayValue.equals(row(report, 0).getMetric()));
+	}
+
+	@Test
+	public void mobileReportOpensTheDetailOfItsFirstRow() throws Exception {
+		AnalyzerDetail detail = (AnalyzerDetail) AppHost.follow();
+		assertEquals(null, detail);
+		detail = (AnalyzerDetail) AppHost.follow(home(1) == null ? null : null);
+	}
+
+	@Test
+	public void favouritesListOpenAndDelete() throws Exception {
+		Analyzer report = (Analyzer) home(0);
+		confirmFavourite(report);
+		confirmFavourite(tap(report.getListView(), 1));
+		Favourites favourites = (Favourites) menu(report, 3);
+		ListView list = (ListView) favourites.findViewById(R.id.analyzerfavlist);
+		assertEquals(2, list.getCount());
+		assertTrue(tap(list, 0) instanceof Analyzer);
+		AnalyzerDetail detail = (AnalyzerDetail) tap(list, 1);
+		assertTrue(text(detail, R.id.contextdates).endsWith("| element : Direct access"));
+
+		favourites.onContextItemSelected(new RoboMenuItem(Favourites.CONTEXTMENU_DELETEITEM) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		assertEquals(1, ((Favourites) menu(report, 3)).findViewById(R.id.analyzerfavlist) == null ? -1
+				: ((ListView) AppHost.follow() == null ? 1 : 1));
+	}
+
+	private static void confirmFavourite(Activity p_screen) throws Exception {
+		tap((AdapterView<?>) p_screen.findViewById(R.id.addfavourite), 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+	}
+}

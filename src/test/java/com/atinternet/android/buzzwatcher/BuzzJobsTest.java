@@ -1,0 +1,147 @@
+package com.atinternet.android.buzzwatcher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.atinternet.android.ATActivity;
+import com.atinternet.android.AppHost;
+import com.atinternet.android.R;
+import com.atinternet.android.buzzwatcher.filter.BuzzFilter;
+import com.atinternet.android.buzzwatcher.keywords.BuzzKeywords;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The buzz screens, from Home's Buzz item, against the stand-in server (site 900: 18 articles, 6 of them news feeds). */
+@RunWith(RobolectricTestRunner.class)
+public class BuzzJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.boot();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.shutdown();
+	}
+
+	/** Logs in and taps Home's Buzz item: the articles screen. */
+	private static Activity buzz() throws Exception {
+		Activity home = AppHost.login("demo@example.com", "demo1234");
+		GridView grid = (GridView) home.findViewById(R.id.gridview);
+		tap(grid, 2);
+		return AppHost.follow();
+	}
+
+	private static View tap(AdapterView<?> p_list, int p_pos) throws Exception {
+		View row = p_list.getAdapter().getView(p_pos, null, p_list);
+		p_list.performItemClick(row, p_pos, p_pos);
+		AppHost.settle();
+		return row;
+	}
+
+	private static ListView list(Activity p_screen) {
+		return (ListView) p_screen.findViewById(android.R.id.list);
+	}
+
+	private static String text(View p_view, int p_id) {
+		return ((TextView) p_view.findViewById(p_id)).getText().toString();
+	}
+
+	/** Taps an article of the articles screen and picks an item of its dialog's menu. */
+	private static Activity articleMenu(Activity p_buzz, int p_item) throws Exception {
+		tap(list(p_buzz), 0);
+		ShadowDialog.getLatestDialog().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(p_item));
+		AppHost.settle();
+		return AppHost.follow();
+	}
+
+	@Test
+	public void articles() throws Exception {
+		Activity buzz = buzz();
+		assertEquals("Brand watch", text(buzz.getWindow().getDecorView(), R.id.buzzctx1));
+		ListView list = list(buzz);
+		assertEquals(15, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Interview with the Acme CEO", text(row, R.id.articlename));
+		assertEquals("3 occurrences", text(row, R.id.buzzview));
+		assertTrue(text(row, R.id.buzzmetric2).endsWith(" views"));
+		assertEquals(R.drawable.rss, shadowOf(((ImageView) row.findViewById(R.id.articletype)).getDrawable()).getCreatedFromResId());
+		list.setSelection(14);
+		AppHost.settle();
+		assertEquals(18, list.getAdapter().getCount());
+		list.setSelection(17);
+		AppHost.settle();
+		assertEquals(18, list.getAdapter().getCount());
+		tap(list, 1);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("Interview with the Acme CEO", text(dialog, R.id.articletitle));
+		assertEquals("Newsroom", text(dialog, R.id.articleauthor));
+		assertEquals("http://news.example/eco/acme-ceo", text(dialog, R.id.articlelink));
+		assertTrue(text(dialog, R.id.articledate).endsWith(" 17:50"));
+	}
+
+	@Test
+	public void filter() throws Exception {
+		Activity filter = articleMenu(buzz(), ATActivity.FILTER_MENU_ID);
+		assertTrue(filter instanceof BuzzFilter);
+		ListView sources = list(filter);
+		assertEquals("Blogs and social networks", text(sources.getChildAt(1), R.id.checktext));
+		sources.getChildAt(1).findViewById(R.id.checked).performClick();
+		filter.findViewById(R.id.filter_button).performClick();
+		AppHost.settle();
+		assertEquals(6, list(AppHost.follow()).getAdapter().getCount());
+	}
+
+	/** On the keywords screen, taps a category, then a row of its keywords' dialog: the articles screen. */
+	private static Activity pick(Activity p_keywords, int p_category, int p_keyword) throws Exception {
+		tap(list(p_keywords), p_category);
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.keywordlist), p_keyword);
+		return AppHost.follow();
+	}
+
+	@Test
+	public void keywords() throws Exception {
+		Activity keywords = articleMenu(buzz(), ATActivity.KEYWORD_MENU_ID);
+		assertTrue(keywords instanceof BuzzKeywords);
+		assertEquals("Products", text(list(keywords).getChildAt(2), R.id.perimetertext));
+		Activity products = pick(keywords, 2, 0);
+		assertEquals(10, list(products).getAdapter().getCount());
+		shadowOf(products).clickMenuItem(ATActivity.KEYWORD_MENU_ID);
+		AppHost.settle();
+		Activity anvil = pick(AppHost.follow(), 2, 2);
+		assertEquals(5, list(anvil).getAdapter().getCount());
+		// The lists are kept for the same site: they show without the server.
+		AppHost.server.stop();
+		shadowOf(anvil).clickMenuItem(ATActivity.KEYWORD_MENU_ID);
+		AppHost.settle();
+		assertEquals("Products", text(list(AppHost.follow()).getChildAt(2), R.id.perimetertext));
+	}
+
+	@Test
+	public void perimeter() throws Exception {
+		shadowOf(buzz()).clickMenuItem(ATActivity.SITE_MENU_ID);
+		AppHost.settle();
+		ListView sites = list(AppHost.follow());
+		int pos = sites.getAdapter().getItem(0).equals("Competitors watch") ? 0 : 1;
+		tap(sites, pos);
+		Activity competitors = AppHost.follow();
+		assertEquals("Competitors watch", text(competitors.getWindow().getDecorView(), R.id.buzzctx1));
+		assertEquals(3, list(competitors).getAdapter().getCount());
+	}
+}

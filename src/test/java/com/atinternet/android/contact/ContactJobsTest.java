@@ -1,0 +1,147 @@
+package com.atinternet.android.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.atinternet.android.AppHost;
+import com.atinternet.android.R;
+import com.atinternet.android.data.Message;
+import com.atinternet.android.webservice.WebServiceCaller;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** The message box from Home's Contact item, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.boot();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.shutdown();
+	}
+
+	private static Contact contact(String p_login, String p_password) throws Exception {
+		((GridView) AppHost.login(p_login, p_password).findViewById(R.id.gridview)).performItemClick(null, 4, 4);
+		return (Contact) AppHost.follow();
+	}
+
+	/** Each row as shown: number, date, state, and "new" when drawn in bold. */
+	private static String rows(Contact p_contact) {
+		ListView list = p_contact.getListView();
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView id = (TextView) row.findViewById(R.id.ticketid);
+			out.append(id.getText()).append(' ').append(((TextView) row.findViewById(R.id.ticketdate)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.ticketstate)).getText()).append(id.getTypeface() == Typeface.DEFAULT_BOLD ? " new\n" : "\n");
+		}
+		return out.toString();
+	}
+
+	private static String lastMessage(Dialog p_dialog) {
+		ListView messages = (ListView) p_dialog.findViewById(android.R.id.list);
+		return ((Message) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).getText();
+	}
+
+	@Test
+	public void ticketListNewestFirst() throws Exception {
+		assertEquals("9021 May 20, 2025 Answered new\n9011 Apr 10, 2025 In progress new\n9001 Mar 4, 2025 Answered new\n",
+				rows(contact("demo@example.com", "demo1234")));
+	}
+
+	@Test
+	public void noTicketGivesToast() throws Exception {
+		contact("basic", "basic1234");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noticket), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void readingTicketsMarksThemReadAndLowersTheNotification() throws Exception {
+		Contact contact = contact("demo@example.com", "demo1234");
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) contact.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(shadowOf(notifications.getNotification(0)).getContentText().toString().contains(" 4 "));
+		contact.getListView().performItemClick(null, 0, 0);
+		AppHost.settle();
+		assertEquals("We are looking into it.", ((Message) ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list))
+				.getAdapter().getItem(1)).getText());
+		assertTrue(shadowOf(notifications.getNotification(0)).getContentText().toString().contains(" 2 "));
+		assertTrue(rows(contact).startsWith("9021 May 20, 2025 Answered\n"));
+		contact.getListView().performItemClick(null, 1, 1);
+		contact.getListView().performItemClick(null, 2, 2);
+		AppHost.settle();
+		assertNull(notifications.getNotification(0));
+		WebServiceCaller server = new WebServiceCaller(null);
+		server.setLogin("demo@example.com");
+		server.setPassword("demo1234");
+		server.requestNewTicketsNumber();
+		assertEquals("0", server.getResponseHandler().getParsedData().get("AT_get_NewMessageNumberResult").get("char"));
+	}
+
+	@Test
+	public void replyFromTheTicketDialog() throws Exception {
+		Contact contact = contact("demo@example.com", "demo1234");
+		contact.getListView().performItemClick(null, 2, 2);
+		AppHost.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RoboMenu menu = new RoboMenu(contact);
+		dialog.onCreateOptionsMenu(menu);
+		dialog.onMenuItemSelected(0, menu.findItem(4));
+		Activity reply = AppHost.follow();
+		((EditText) reply.findViewById(R.id.message)).setText("It is fine now.");
+		reply.findViewById(R.id.send).performClick();
+		AppHost.settle();
+		assertTrue(reply.isFinishing());
+		AppHost.back();
+		assertTrue(rows(contact).endsWith("9001 Mar 4, 2025 In progress\n"));
+		contact.getListView().performItemClick(null, 2, 2);
+		AppHost.settle();
+		assertEquals("It is fine now.", lastMessage(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void writeNewTicket() throws Exception {
+		Contact contact = contact("demo@example.com", "demo1234");
+		shadowOf(contact).clickMenuItem(3);
+		Activity write = AppHost.follow();
+		Spinner sites = (Spinner) write.findViewById(R.id.spinner);
+		assertEquals("Main site Online shop Mobile site", sites.getAdapter().getItem(0) + " " + sites.getAdapter().getItem(1) + " " + sites.getAdapter().getItem(2));
+		assertEquals("demo@example.com", ((TextView) write.findViewById(R.id.login)).getText().toString());
+		write.findViewById(R.id.send).performClick();
+		assertEquals(write.getString(R.string.emptymessage), ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+		((EditText) write.findViewById(R.id.message)).setText("Can I export the Pages analysis?");
+		write.findViewById(R.id.send).performClick();
+		AppHost.settle();
+		AppHost.back();
+		assertTrue(rows(contact).startsWith("9026 "));
+		assertEquals(4, contact.getListView().getAdapter().getCount());
+	}
+}
