@@ -341,7 +341,8 @@ public class StubServer {
 		LocalDate from = date(param(p_body, "StartDate")), to = date(param(p_body, "EndDate"));
 		if (to.isBefore(from))
 			to = from;
-		long days = ChronoUnit.DAYS.between(from, to) + 1;
+		// a day is compared with the same day a week before, as the report's label says; longer spans with the span before
+		long days = ChronoUnit.DAYS.between(from, to) + 1, back = days == 1 ? 7 : days;
 		List<String> ids = params(p_body, "int");
 		if (ids.isEmpty() || ids.contains("0"))
 			ids = Arrays.asList(analysis.getAttribute("metrics").split(" "));
@@ -356,7 +357,7 @@ public class StubServer {
 			long[] c = new long[metrics.size()], p = new long[metrics.size()];
 			for (int m = 0; m < metrics.size(); m++) {
 				total[m] += c[m] = value(site, analysis, row, metrics.get(m), from, to);
-				totalBefore[m] += p[m] = value(site, analysis, row, metrics.get(m), from.minusDays(days), from.minusDays(1));
+				totalBefore[m] += p[m] = value(site, analysis, row, metrics.get(m), from.minusDays(back), to.minusDays(back));
 			}
 			current.put(row[0], c);
 			previous.put(row[0], p);

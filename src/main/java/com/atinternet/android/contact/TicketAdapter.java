@@ -117,11 +117,11 @@ public class TicketAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * This clears hasNewMessage for the row and redraws the list, so that row's date and id are
-	 * no longer drawn in bold.
+	 * This sets hasNewMessage to true for the row and redraws the list, so that row's date and id
+	 * are drawn in bold.
 	 */
 	public void setRead(int p_position) {
-		_articles.get(p_position).setHasNewMessage(false);
+		_articles.get(p_position).setHasNewMessage(true);
 		notifyDataSetChanged();
 	}
 }

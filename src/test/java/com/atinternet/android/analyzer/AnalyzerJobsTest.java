@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.atinternet.android.AppHost;
 import com.atinternet.android.R;
+import com.atinternet.android.analyzer.analysis.Analysis;
 import com.atinternet.android.data.AnalyzerItem;
 import com.atinternet.android.favourites.Favourites;
+import com.atinternet.android.favourites.FavouritesDataBase;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +43,6 @@ public class AnalyzerJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a spinner tells its listener of a new selection only, as on a phone
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		AppHost.boot();
 	}
 
@@ -120,7 +122,9 @@ public class AnalyzerJobsTest {
 		Analyzer report = (Analyzer) tap(analyses, 0);
 		assertEquals("Content : Pages Main site", text(report, R.id.contextparent));
 		assertEquals("/article-1.html", row(report, 0).getName());
-		// the server sends 50 rows a page: the second page follows
+		// the server sends 50 rows a page: scrolling down brings the second
+		report.getListView().setSelection(10);
+		AppHost.settle();
 		assertEquals(60, report.getListView().getCount());
 	}
 
@@ -148,20 +152,24 @@ public class AnalyzerJobsTest {
 
 	@Test
 	public void mobileReportOpensTheDetailOfItsFirstRow() throws Exception {
+		Analyzer report = (Analyzer) home(1);
+		assertEquals("Traffic : Mobile overview Mobile site", text(report, R.id.contextparent));
 		AnalyzerDetail detail = (AnalyzerDetail) AppHost.follow();
-		assertEquals(null, detail);
-		detail = (AnalyzerDetail) AppHost.follow(home(1) == null ? null : null);
+		assertTrue(text(detail, R.id.contextdates).endsWith("| element : Smartphones"));
+		assertEquals(3, detail._analyserAdapter.getCount());
 	}
 
 	@Test
-	public void favouritesListOpenAndDelete() throws Exception {
+	public void favouritesOpenTheReportOrTheDetailAndDelete() throws Exception {
 		Analyzer report = (Analyzer) home(0);
 		confirmFavourite(report);
 		confirmFavourite(tap(report.getListView(), 1));
 		Favourites favourites = (Favourites) menu(report, 3);
 		ListView list = (ListView) favourites.findViewById(R.id.analyzerfavlist);
 		assertEquals(2, list.getCount());
-		assertTrue(tap(list, 0) instanceof Analyzer);
+		report = (Analyzer) tap(list, 0);
+		favourites = (Favourites) menu(report, 3);
+		list = (ListView) favourites.findViewById(R.id.analyzerfavlist);
 		AnalyzerDetail detail = (AnalyzerDetail) tap(list, 1);
 		assertTrue(text(detail, R.id.contextdates).endsWith("| element : Direct access"));
 
@@ -171,8 +179,18 @@ public class AnalyzerJobsTest {
 				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
 			}
 		});
-		assertEquals(1, ((Favourites) menu(report, 3)).findViewById(R.id.analyzerfavlist) == null ? -1
-				: ((ListView) AppHost.follow() == null ? 1 : 1));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, stored());
+		favourites.onContextItemSelected(new RoboMenuItem(Favourites.CONTEXTMENU_DELETEALL));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, stored());
+	}
+
+	private static int stored() {
+		try (FavouritesDataBase base = new FavouritesDataBase(RuntimeEnvironment.getApplication());
+				Cursor stored = FavouritesDataBase.getAnalyzerFavourites(base.getReadableDatabase(), "demo@example.com", 2)) {
+			return stored.getCount();
+		}
 	}
 
 	private static void confirmFavourite(Activity p_screen) throws Exception {

@@ -90,8 +90,7 @@ public class ContactJobsTest {
 		assertTrue(shadowOf(notifications.getNotification(0)).getContentText().toString().contains(" 4 "));
 		contact.getListView().performItemClick(null, 0, 0);
 		AppHost.settle();
-		assertEquals("We are looking into it.", ((Message) ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list))
-				.getAdapter().getItem(1)).getText());
+		assertEquals("You are welcome. We close the ticket.", lastMessage(ShadowDialog.getLatestDialog()));
 		assertTrue(shadowOf(notifications.getNotification(0)).getContentText().toString().contains(" 2 "));
 		assertTrue(rows(contact).startsWith("9021 May 20, 2025 Answered\n"));
 		contact.getListView().performItemClick(null, 1, 1);
