@@ -18,7 +18,11 @@ import android.widget.TextView;
 
 import com.atinternet.android.webservice.WebServiceCaller;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,15 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import soapstub.StubServer;
 
-/** The host's part, as a phone does it: the stand-in server, permissions, the launcher, the app's threads. */
-public class AppHost {
+/** The host's part, as a phone does it: the stand-in server, permissions, the launcher, the app's threads. Tests extend it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
 
 	public static StubServer server;
 	/** The started screens, the one in front first: a new one pauses the one in front, as on a phone. */
 	private static java.util.ArrayDeque<ActivityController<? extends Activity>> shown = new java.util.ArrayDeque<>();
 
 	/** Starts the stand-in server, points the app at it and grants what the manifest asks. */
-	public static void boot() throws Exception {
+	@Before
+	public void boot() throws Exception {
 		shown.clear();
 		server = StubServer.start(0);
 		WebServiceCaller.URL = server.url();
@@ -43,7 +49,8 @@ public class AppHost {
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
-	public static void shutdown() {
+	@After
+	public void shutdown() {
 		server.stop();
 	}
 
@@ -62,6 +69,19 @@ public class AppHost {
 		settle();
 		Activity next = follow();
 		return next == null ? screen : next;
+	}
+
+	/** Taps an item of a grid or list as the user does; starts the screen that the app asks for then, if any. */
+	public static Activity tap(AdapterView<?> p_view, int p_position) throws Exception {
+		View item = p_view.getChildAt(p_position) != null ? p_view.getChildAt(p_position) : p_view.getAdapter().getView(p_position, null, p_view);
+		p_view.performItemClick(item, p_position, p_position);
+		settle();
+		return follow();
+	}
+
+	/** Logs in and taps Home's item p_item (Analyzer, Mobile when allowed, Buzz, Observer, Contact, Favourites). */
+	public static Activity open(String p_login, String p_password, int p_item) throws Exception {
+		return tap((AdapterView<?>) login(p_login, p_password).findViewById(R.id.gridview), p_item);
 	}
 
 	/** Starts the activity that the intent names and lets its work finish. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app in its host, from its launcher, and prints what the screen shows.
@@ -13,28 +11,22 @@ import org.robolectric.RobolectricTestRunner;
  * with -Dopen=N too, it then taps Home's item N (from 0) and prints the screen that opens.
  * Not part of the test run: see the README.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppHost {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.boot();
-		System.out.println("stand-in service at " + AppHost.server.url());
+		System.out.println("stand-in service at " + server.url());
 		String login = System.getProperty("login");
 		if (login == null)
-			System.out.println(AppHost.screen(AppHost.launch()));
+			System.out.println(screen(launch()));
 		else {
-			Activity screen = AppHost.login(login, System.getProperty("password", ""));
-			System.out.println(AppHost.screen(screen));
+			Activity screen = login(login, System.getProperty("password", ""));
+			System.out.println(screen(screen));
 			Integer item = Integer.getInteger("open");
 			if (item != null) {
-				GridView grid = (GridView) screen.findViewById(R.id.gridview);
-				grid.performItemClick(grid.getChildAt(item), item, item);
-				AppHost.settle();
-				Activity next = AppHost.follow();
-				System.out.println(AppHost.screen(next == null ? screen : next));
+				Activity next = tap((GridView) screen.findViewById(R.id.gridview), item);
+				System.out.println(screen(next == null ? screen : next));
 			}
 		}
-		AppHost.shutdown();
 	}
 }

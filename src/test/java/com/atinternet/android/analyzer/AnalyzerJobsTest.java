@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.ContextMenu;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,40 +26,17 @@ import com.atinternet.android.favourites.FavouritesDataBase;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Analyzer family from Home, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class AnalyzerJobsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.boot();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
-
-	/** Taps an item of a grid or list (the dialog's lists too) and starts the screen it asks for. */
-	private static Activity tap(AdapterView<?> p_view, int p_position) throws Exception {
-		View item = p_view.getChildAt(p_position) != null ? p_view.getChildAt(p_position) : p_view.getAdapter().getView(p_position, null, p_view);
-		p_view.performItemClick(item, p_position, p_position);
-		AppHost.settle();
-		return AppHost.follow();
-	}
+public class AnalyzerJobsTest extends AppHost {
 
 	private static Activity home(int p_item) throws Exception {
-		return tap((AdapterView<?>) AppHost.login("demo@example.com", "demo1234").findViewById(R.id.gridview), p_item);
+		return open("demo@example.com", "demo1234", p_item);
 	}
 
 	private static Activity menu(Activity p_screen, int p_item) throws Exception {

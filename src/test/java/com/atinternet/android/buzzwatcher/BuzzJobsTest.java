@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,41 +16,16 @@ import com.atinternet.android.R;
 import com.atinternet.android.buzzwatcher.filter.BuzzFilter;
 import com.atinternet.android.buzzwatcher.keywords.BuzzKeywords;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The buzz screens, from Home's Buzz item, against the stand-in server (site 900: 18 articles, 6 of them news feeds). */
-@RunWith(RobolectricTestRunner.class)
-public class BuzzJobsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.boot();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+public class BuzzJobsTest extends AppHost {
 
 	/** Logs in and taps Home's Buzz item: the articles screen. */
 	private static Activity buzz() throws Exception {
-		Activity home = AppHost.login("demo@example.com", "demo1234");
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
-		tap(grid, 2);
-		return AppHost.follow();
-	}
-
-	private static View tap(AdapterView<?> p_list, int p_pos) throws Exception {
-		View row = p_list.getAdapter().getView(p_pos, null, p_list);
-		p_list.performItemClick(row, p_pos, p_pos);
-		AppHost.settle();
-		return row;
+		return open("demo@example.com", "demo1234", 2);
 	}
 
 	private static ListView list(Activity p_screen) {
@@ -111,8 +84,7 @@ public class BuzzJobsTest {
 	/** On the keywords screen, taps a category, then a row of its keywords' dialog: the articles screen. */
 	private static Activity pick(Activity p_keywords, int p_category, int p_keyword) throws Exception {
 		tap(list(p_keywords), p_category);
-		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.keywordlist), p_keyword);
-		return AppHost.follow();
+		return tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.keywordlist), p_keyword);
 	}
 
 	@Test
@@ -139,8 +111,7 @@ public class BuzzJobsTest {
 		AppHost.settle();
 		ListView sites = list(AppHost.follow());
 		int pos = sites.getAdapter().getItem(0).equals("Competitors watch") ? 0 : 1;
-		tap(sites, pos);
-		Activity competitors = AppHost.follow();
+		Activity competitors = tap(sites, pos);
 		assertEquals("Competitors watch", text(competitors.getWindow().getDecorView(), R.id.buzzctx1));
 		assertEquals(3, list(competitors).getAdapter().getCount());
 	}

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,11 +22,7 @@ import com.atinternet.android.R;
 import com.atinternet.android.data.Message;
 import com.atinternet.android.webservice.WebServiceCaller;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,22 +30,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message box from Home's Contact item, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactJobsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.boot();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+public class ContactJobsTest extends AppHost {
 
 	private static Contact contact(String p_login, String p_password) throws Exception {
-		((GridView) AppHost.login(p_login, p_password).findViewById(R.id.gridview)).performItemClick(null, 4, 4);
-		return (Contact) AppHost.follow();
+		return (Contact) AppHost.open(p_login, p_password, 4);
 	}
 
 	/** Each row as shown: number, date, state, and "new" when drawn in bold. */

@@ -23,27 +23,12 @@ import com.atinternet.android.contact.Contact;
 import com.atinternet.android.favourites.Favourites;
 import com.atinternet.android.observer.Observer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.boot();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+public class HomeJobsTest extends AppHost {
 
 	/** Taps a grid item as the user does; gives the screen the app asked for, if any. */
 	private static Intent tap(GridView p_grid, int p_pos) throws Exception {

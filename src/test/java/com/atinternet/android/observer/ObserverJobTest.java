@@ -9,34 +9,18 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.atinternet.android.AppHost;
 import com.atinternet.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The observer screen from Home, against the stand-in server (real PNG decoding for the value images). */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ObserverJobTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.boot();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+public class ObserverJobTest extends AppHost {
 
 	private static Bitmap image(Activity p_screen, int p_id) {
 		return ((BitmapDrawable) ((ImageView) p_screen.findViewById(p_id)).getDrawable()).getBitmap();
@@ -44,9 +28,7 @@ public class ObserverJobTest {
 
 	@Test
 	public void defaultMonitorThenSpiderMonitorThenRefresh() throws Exception {
-		GridView grid = (GridView) AppHost.login("demo@example.com", "demo1234").findViewById(R.id.gridview);
-		grid.performItemClick(null, 3, 3);
-		Activity observer = AppHost.follow();
+		Activity observer = open("demo@example.com", "demo1234", 3);
 		Spinner monitors = (Spinner) observer.findViewById(R.id.monitorspinner);
 		String screen = AppHost.screen(observer);
 		assertEquals("Home page", monitors.getSelectedItem().toString());
