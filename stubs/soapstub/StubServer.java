@@ -76,7 +76,6 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		System.setProperty("java.awt.headless", "true");
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
 	}
 
@@ -141,12 +140,15 @@ public class StubServer {
 		return sb.toString();
 	}
 
+	/** A stored login or password against one that arrived raw or encoded. */
+	static boolean same(String p_stored, String p_given) {
+		return p_stored.equals(p_given) || encode(p_stored).equals(p_given);
+	}
+
 	private Element account(String p_login, String p_password) {
-		for (Element a : all(_data.getDocumentElement(), "account")) {
-			String l = a.getAttribute("login"), p = a.getAttribute("password");
-			if ((l.equals(p_login) || encode(l).equals(p_login)) && (p.equals(p_password) || encode(p).equals(p_password)))
+		for (Element a : all(_data.getDocumentElement(), "account"))
+			if (same(a.getAttribute("login"), p_login) && same(a.getAttribute("password"), p_password))
 				return a;
-		}
 		return null;
 	}
 
@@ -165,7 +167,7 @@ public class StubServer {
 				return wrap(method, "", account != null ? "true" : "false");
 			// the client number belongs to the login, whatever the password; only an unknown login faults
 			for (Element a : all(_data.getDocumentElement(), "account"))
-				if (a.getAttribute("login").equals(param(body, "LOGIN")) || encode(a.getAttribute("login")).equals(param(body, "LOGIN")))
+				if (same(a.getAttribute("login"), param(body, "LOGIN")))
 					return wrap(method, "", a.getAttribute("numClient"));
 			throw new Fault(fr ? "Identifiant inconnu" : "Unknown login");
 		}
@@ -367,9 +369,8 @@ public class StubServer {
 		String filter = param(p_body, "strFiltreElement");
 		if (filter != null && !filter.isEmpty())
 			rows.removeIf(r -> !r[0].equals(filter));
-		int lines = Math.max(1, number(param(p_body, "NbLines"), 50)), page = Math.max(1, number(param(p_body, "Page"), 1));
 		StringBuilder sb = new StringBuilder("<Data>");
-		for (String[] row : rows.subList(Math.min(rows.size(), (page - 1) * lines), Math.min(rows.size(), page * lines))) {
+		for (String[] row : page(rows, p_body, 50)) {
 			sb.append("<Row" + attr("ID1", row[0]) + attr("Dim1", row[1]));
 			for (int m = 0; m < metrics.size(); m++) {
 				String id = metrics.get(m).getAttribute("id");
@@ -390,12 +391,18 @@ public class StubServer {
 		return sb.append("</Data>").toString();
 	}
 
+	/** The page of the request (Page, from 1, of NbLines items) out of all the items. */
+	static <T> List<T> page(List<T> p_items, String p_body, int p_lines) {
+		int lines = Math.max(1, number(param(p_body, "NbLines"), p_lines)), page = Math.max(1, number(param(p_body, "Page"), 1));
+		return p_items.subList(Math.min(p_items.size(), (page - 1) * lines), Math.min(p_items.size(), page * lines));
+	}
+
 	/** The graph is a PNG of this server, drawn from the request's context when fetched. */
 	private String graphUrl(String p_body, boolean p_fr) throws Fault {
-		String site = site(param(p_body, "Site"), p_fr).getAttribute("id"), analysis = analysis(param(p_body, "IdAnalyse"), p_fr).getAttribute("id");
+		String site = site(param(p_body, "Site"), p_fr).getAttribute("id");
+		Element analysis = analysis(param(p_body, "IdAnalyse"), p_fr);
 		List<String> metrics = params(p_body, "int");
-		String metric = metrics.isEmpty() || byId("metric", metrics.get(0)) == null ? analysis(analysis, p_fr).getAttribute("metrics").split(" ")[0]
-				: metrics.get(0);
+		String metric = metrics.isEmpty() || byId("metric", metrics.get(0)) == null ? analysis.getAttribute("metrics").split(" ")[0] : metrics.get(0);
 		StringBuilder elements = new StringBuilder();
 		for (String id : params(p_body, "string"))
 			if (id != null && !id.isEmpty())
@@ -403,7 +410,7 @@ public class StubServer {
 		String filter = param(p_body, "strFiltreElement");
 		if (elements.length() == 0 && filter != null)
 			elements.append(filter);
-		return base() + "/graph.png?site=" + site + "&analysis=" + analysis + "&metric=" + metric + "&from=" + date(param(p_body, "StartDate"))
+		return base() + "/graph.png?site=" + site + "&analysis=" + analysis.getAttribute("id") + "&metric=" + metric + "&from=" + date(param(p_body, "StartDate"))
 				+ "&to=" + date(param(p_body, "EndDate")) + "&elements=" + java.net.URLEncoder.encode(elements.toString(), StandardCharsets.UTF_8);
 	}
 
@@ -444,9 +451,8 @@ public class StubServer {
 			if ((types.isEmpty() || types.contains(a.getAttribute("ts")))
 					&& (words == null || !java.util.Collections.disjoint(words, Arrays.asList(a.getAttribute("kw").split(" ")))))
 				articles.add(0, a);
-		int lines = Math.max(1, number(param(p_body, "NbLines"), 15)), page = Math.max(1, number(param(p_body, "Page"), 1));
 		StringBuilder sb = new StringBuilder("<Data>");
-		for (Element a : articles.subList(Math.min(articles.size(), (page - 1) * lines), Math.min(articles.size(), page * lines)))
+		for (Element a : page(articles, p_body, 15))
 			sb.append("<Row" + attr("Dim1", a.getAttribute("title")) + attr("Dim2", a.getAttribute("author")) + attr("Dim3", a.getAttribute("support"))
 					+ attr("Dim4", a.getTextContent()) + attr("Dim6", day + " " + a.getAttribute("time")) + attr("Dim7", a.getAttribute("url"))
 					+ attr("Metric446", a.getAttribute("occ"))
