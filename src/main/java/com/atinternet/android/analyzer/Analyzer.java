@@ -459,7 +459,7 @@ public class Analyzer extends AnalyzerActivity{
             _error = _dataAccessor.getChar("faultstring");
             postError();
 
-            startActivity(new Intent(Analyzer.this, Home.class));
+            startActivity(getUserInfoIntent(Analyzer.this, Home.class));
         }
 
 

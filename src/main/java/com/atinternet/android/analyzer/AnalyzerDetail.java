@@ -356,8 +356,8 @@ public class AnalyzerDetail extends AnalyzerActivity {
         try {
             _responseHandler.handle(p_data.get("AT_get_AnalyseData_A2Result").get("char"));
         } catch (SoapFaultException e2) {
-            Toast.makeText(this, getString(R.string.connection), Toast.LENGTH_LONG);
-            Intent iInHome = new Intent(this, Home.class);
+            Toast.makeText(this, getString(R.string.connection), Toast.LENGTH_LONG).show();
+            Intent iInHome = getUserInfoIntent(this, Home.class);
             startActivity(iInHome);
             e2.printStackTrace();
         }
