@@ -88,7 +88,7 @@ public class StubServer {
 				out = Pictures.draw(this, p_exchange.getRequestURI().getPath(), p_exchange.getRequestURI().getRawQuery());
 				type = "image/png";
 			} else {
-				String request = new String(p_exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+				String request = new String(p_exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				String reply;
 				try {
 					reply = answer(request);
@@ -113,7 +113,7 @@ public class StubServer {
 		}
 	}
 
-	/* REQUEST READING: values arrive unescaped, so elements are found by plain string scanning */
+	/* REQUEST READING: elements are found by plain string scanning, their values unescaped */
 
 	static String param(String p_xml, String p_name) {
 		int start = p_xml.indexOf("<" + p_name + ">");
@@ -121,7 +121,7 @@ public class StubServer {
 			return null;
 		start += p_name.length() + 2;
 		int end = p_xml.indexOf("</" + p_name + ">", start);
-		String value = end < 0 ? "" : p_xml.substring(start, end);
+		String value = end < 0 ? "" : p_xml.substring(start, end).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 		return value.equals("null") ? null : value;
 	}
 

@@ -164,17 +164,18 @@ public class ATActivity extends Activity {
 	}
 
 	/**
-	 * With pause true, the credentials are written with remember set to true whatever the user
-	 * chose. With pause false, they are kept only if remember is set, else blanked. onPause runs
-	 * before onDestroy, so unremembered credentials last until destruction.
+	 * Writes to the "profile" file that loadUser reads. With pause true, the credentials are
+	 * written with the user's remember choice, for the next screen. With pause false, they are
+	 * kept only if remember is set, else blanked. onPause runs before onDestroy, so unremembered
+	 * credentials last until destruction.
 	 */
 	protected void saveUser(boolean pause) {
-		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("profile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (_user.getRemember() || pause) {
 			editor.putString("login", _user.getLogin())
 					.putString("pwd", _user.getPassword())
-					.putBoolean("remember", true);
+					.putBoolean("remember", _user.getRemember());
 		} else {
 			editor.putString("login", "").putString("pwd", "")
 					.putBoolean("remember", false);

@@ -152,17 +152,17 @@ public class ATListActivity extends ListActivity {
 	}
 	
 	/**
-	 * On pause, the credentials are always stored, with remember written as true. On destroy, they
-	 * survive only when remember is set. Otherwise they become empty strings. Pause precedes
-	 * destroy, so they are wiped last.
+	 * Writes to the "profile" file that loadUser reads. On pause, the credentials are always
+	 * stored, with the user's remember choice. On destroy, they survive only when remember is set.
+	 * Otherwise they become empty strings. Pause precedes destroy, so they are wiped last.
 	 */
 	public void saveUser(boolean pause){
-		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("profile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if(_user.getRemember() || pause){
 			editor.putString("login", _user.getLogin())
 					.putString("pwd", _user.getPassword())
-					.putBoolean("remember", true);
+					.putBoolean("remember", _user.getRemember());
 		} else {
 			editor.putString("login", "")
 					.putString("pwd", "")

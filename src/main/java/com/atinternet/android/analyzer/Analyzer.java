@@ -542,7 +542,6 @@ public class Analyzer extends AnalyzerActivity{
     	.clear()
     	.putBoolean("realtime", pref.getBoolean("realtime", false))
     	.putString("login", _user.getLogin())
-    	.putString("pwd", _user.getPassword())
     	.putString("analysis", _analyzerContext.getAnalysisId())
     	.putString("site",_analyzerContext.getSiteId())
     	.putString("startdate",_analyzerContext.getStartDate())

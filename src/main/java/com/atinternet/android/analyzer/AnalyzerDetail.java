@@ -313,7 +313,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
         SharedPreferences iPref = getSharedPreferences("analyzer", Context.MODE_PRIVATE);
         SharedPreferences.Editor iEditor = iPref.edit();
         iEditor.clear().putBoolean("realtime", iPref.getBoolean("realtime", false))
-                .putString("login", _user.getLogin()).putString("pwd", _user.getPassword())
+                .putString("login", _user.getLogin())
                 .putString("analysis", _analyzerContext.getAnalysisId()).putString("site", _analyzerContext.getSiteId())
                 .putString("startdate", _analyzerContext.getStartDate()).putString("enddate", _analyzerContext.getEndDate())
                 .putString("period", _analyzerContext.getPeriod()).putString("metric", _analyzerContext.getMetric());

@@ -75,7 +75,6 @@ public class ATLogin extends ATHomeActivity {
             }
         };
     
-    super.onCreate(savedInstanceState);
 	// Populates current user
 	if (this.getIntent().getExtras() != null) {
 	    this.getUserProfile(this.getIntent().getExtras());

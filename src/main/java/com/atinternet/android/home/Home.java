@@ -101,8 +101,6 @@ public class Home extends ATHomeActivity {
         if (_user.containsNullValue()) {
 			loadingDialog();
 			requestUserProfile();
-			if (_profileThread!=null)
-				while( _profileThread.isAlive()){}
 		}
         else {
         	_handler.post(_rUpdateResults);
@@ -289,6 +287,7 @@ public class Home extends ATHomeActivity {
 
 
 				
+			number="0";
 			try{
 				caller.requestNewTicketsNumber();
 				number = getNewMessage(caller.getResponseHandler().getParsedData());		
@@ -441,11 +440,11 @@ public class Home extends ATHomeActivity {
 		.putString("login",_user.getLogin()
 		);
 		
-		int j=v.size()-1;
+		int j=0;
 		for(String[] s:v){
 			editor.putString("buzzsiteid"+j, s[1])
 			.putString("buzzsitelabel"+j, s[0]);
-			j--;
+			j++;
 		}
 		editor.putInt("size", v.size())
 		.commit();
@@ -511,6 +510,10 @@ public class Home extends ATHomeActivity {
 
 	protected void updateResultsInUi() {
 		closeDialog();
+		// the profile may have arrived after onCreate built the grid
+		_showMobileButton=_user.getCanAccessToMobile();
+		((ImageAdapter)_grid.getAdapter()).ShowMobileButton=_showMobileButton;
+		((ImageAdapter)_grid.getAdapter()).notifyDataSetChanged();
 		_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
 			@Override
 			public void onItemClick(AdapterView<?> p_parent, View p_view, int p_position,

@@ -20,7 +20,7 @@ import org.apache.http.params.HttpProtocolParams;
 **/
 public class WebServiceCaller {
 
-	public static String URL = "http://api.analytics-service.example/toolbox/mobile/v2/ServiceMobile.asmx";
+	public static String URL = "https://api.analytics-service.example/toolbox/mobile/v2/ServiceMobile.asmx";
 	public static String NAMESPACE = "http://www.analytics-service.example/";
 	public static String METHOD_NAME = "AT_test_Authentication";
 	private String _strRequest,_strResponse;
@@ -123,7 +123,7 @@ public class WebServiceCaller {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), false);
         HttpPost httpPost = new HttpPost(_webServiceRequest.getUrl());
-        StringEntity stringEntity = new StringEntity(_strRequest);
+        StringEntity stringEntity = new StringEntity(_strRequest, "UTF-8");
         httpPost.setEntity(stringEntity);
         httpPost.setHeader("Content-Type", "text/xml; charset=utf-8");
 		httpPost.setHeader("SOAPAction", "\"http://www.analytics-service.example/"+_webServiceRequest.getMethod()+"\"");
@@ -152,7 +152,7 @@ public class WebServiceCaller {
 			_stringBuilder.append("<soap:Header><MobileHeader MyAttribute=\"\" xmlns=\""+_webServiceRequest.getNamespace()+"\">");
 			while(iteratorHeaderParams.hasNext()){
 				String[] headerParam = iteratorHeaderParams.next();
-				_stringBuilder.append("<"+headerParam[0]+">"+headerParam[1]+"</"+headerParam[0]+">");
+				_stringBuilder.append("<"+headerParam[0]+">"+escape(headerParam[1])+"</"+headerParam[0]+">");
 			}
 			_stringBuilder.append("</MobileHeader></soap:Header>");
 		}
@@ -189,8 +189,13 @@ public class WebServiceCaller {
 			Parameter parameterTmp = iteratorParameters.next();
 			p_strRequest = addParameter(p_strRequest, parameterTmp);
 		}
-		_stringBuilder.append(p_parameter.getValue()+"</"+p_parameter.getName()+">");
+		_stringBuilder.append(escape(p_parameter.getValue())+"</"+p_parameter.getName()+">");
 		return p_strRequest;
+	}
+
+	//values are text of the envelope: the markup characters are written as entities
+	private static String escape(String p_value){
+		return String.valueOf(p_value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/*
@@ -305,7 +310,7 @@ public class WebServiceCaller {
 		_webServiceRequest = new WebServiceRequest(METHOD_NAME, NAMESPACE, URL);
 		
 		//Metrics object
-		Parameter metric = new Parameter("int","0",0,null);
+		Parameter metric = new Parameter("int",p_metric,0,null);
 		Vector<Parameter> listMetrics = new Vector<Parameter>();
 		listMetrics.add(metric);
 		Vector<Parameter> listParameters = new Vector<Parameter>();

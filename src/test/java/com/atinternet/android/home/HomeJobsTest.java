@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.atinternet.android.favourites.Favourites;
 import com.atinternet.android.observer.Observer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,5 +115,53 @@ public class HomeJobsTest extends AppHost {
 			assertTrue(dialog.isShowing());
 			dialog.dismiss();
 		}
+	}
+
+	/** Home asks the profile on its own thread: it comes up while the server is still busy, the grid follows the answer. */
+	@Test
+	public void homeDoesNotWaitForTheProfile() throws Exception {
+		Activity login = AppHost.launch();
+		((EditText) login.findViewById(R.id.login)).setText("demo@example.com");
+		((EditText) login.findViewById(R.id.password)).setText("demo1234");
+		login.findViewById(R.id.login_button).performClick();
+		AppHost.settle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		Thread busy = new Thread(() -> {
+			synchronized (AppHost.server) {
+				held.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		busy.start();
+		held.await();
+		Activity home = Robolectric.buildActivity(Home.class, next).create().get();
+		assertTrue(busy.isAlive());
+		AppHost.settle();
+		assertEquals(6, ((GridView) home.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	/** The product screens pass the credentials on in the profile alone (the report's own file keeps no password), keep the user's remember choice, and forget them on closing. */
+	@Test
+	public void productScreensKeepCredentialsInTheProfileOnly() throws Exception {
+		SharedPreferences profile = RuntimeEnvironment.getApplication().getSharedPreferences("profile", Context.MODE_PRIVATE);
+		SharedPreferences analyzer = RuntimeEnvironment.getApplication().getSharedPreferences("analyzer", Context.MODE_PRIVATE);
+		AppHost.tap(((Analyzer) AppHost.open("demo@example.com", "demo1234", 0)).getListView(), 1);
+		assertFalse(analyzer.contains("pwd"));
+		Activity observer = AppHost.open("demo@example.com", "demo1234", 3);
+		assertFalse(analyzer.contains("pwd"));
+		shadowOf(observer).clickMenuItem(0);
+		AppHost.follow();
+		Activity contact = AppHost.open("demo@example.com", "demo1234", 4);
+		shadowOf(contact).clickMenuItem(3);
+		AppHost.follow();
+		assertTrue(observer.getPreferences(Context.MODE_PRIVATE).getAll().isEmpty());
+		assertTrue(contact.getPreferences(Context.MODE_PRIVATE).getAll().isEmpty());
+		assertFalse(profile.getBoolean("remember", true));
+		AppHost.back();
+		assertEquals("", profile.getString("pwd", null));
 	}
 }

@@ -1,10 +1,13 @@
 package com.atinternet.android.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import org.junit.Test;
+
+import soapstub.StubServer;
 
 public class WebServiceCallerTest {
 
@@ -28,5 +31,21 @@ public class WebServiceCallerTest {
 		caller.setWebServiceRequest(new WebServiceRequest("N", "http://ns/", "http://localhost/"));
 		caller.createXMLRequest();
 		assertEquals("<soap:Body><N xmlns=\"http://ns/\"/></soap:Body></soap:Envelope>", caller.getStrRequest().substring(caller.getStrRequest().indexOf("<soap:Body>")));
+	}
+
+	@Test
+	public void messageReachesTheServiceAsTyped() throws Exception {
+		StubServer server = StubServer.start(0);
+		WebServiceCaller.URL = server.url();
+		try {
+			WebServiceCaller caller = new WebServiceCaller(null);
+			caller.setLogin("demo@example.com");
+			caller.setPassword("demo1234");
+			caller.answerMessage("5001", "The title shows &amp; and not \u20ac", "Anglais");
+			caller.requestAllTicket();
+			assertTrue(caller.getStrResponse().contains("<Contenu>The title shows &amp;amp; and not \u20ac</Contenu>"));
+		} finally {
+			server.stop();
+		}
 	}
 }
