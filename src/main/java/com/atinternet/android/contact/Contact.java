@@ -513,6 +513,9 @@ public class Contact extends ContactActivity {
 	    getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    readTicketMessages(position);
+		    // A fresh dialog each time, so that it shows this ticket as it is now and sets
+		    // _currentTicket.
+		    removeDialog(position);
 		    showDialog(position);
 		}
 	    });

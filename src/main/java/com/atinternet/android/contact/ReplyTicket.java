@@ -55,14 +55,8 @@ public class ReplyTicket extends ContactActivity {
 
 		Button submit = (Button) findViewById(R.id.send);
 		submit.setOnClickListener(new View.OnClickListener() {
-		    final EditText mes = (EditText) findViewById(R.id.message);
-
 		    @Override
 		    public void onClick(View v) {
-		    	// The result code 1 and the typed text under "msg" are set before sending, because
-		    	// Android delivers the result only when updateUI() calls finish().
-		    	setResult(1, new Intent().putExtra("msg", this.mes.getText().toString()));
-
 		          sendMessage();
 		      }
 		});
@@ -115,6 +109,10 @@ public class ReplyTicket extends ContactActivity {
 	    _thread = new Thread() {@Override public void run() { 
 	    	try {
 	    		_webServiceCaller.answerMessage(ticketid,mes.getText().toString(),language);
+	    		// Only a sent reply gives the result code 1 and the typed text under "msg", and closes
+	    		// the activity, which delivers that result.
+	    		setResult(1, new Intent().putExtra("msg", mes.getText().toString()));
+	    		_handler.post(_rUpdate);
 			} 
 			catch (SoapFaultException e) {
 				_dataAccessor.setRawdata(_webServiceCaller.getResponseHandler().getParsedData());
@@ -133,9 +131,6 @@ public class ReplyTicket extends ContactActivity {
 				_error = getString(R.string.connection);
 				_handler.post(_rShowError);
 			}
-			// This is reached after any caught failure too, so the error runnable is queued first
-			// and the activity then closes.
-			_handler.post(_rUpdate);
     	}};
     	_thread.start();
     }

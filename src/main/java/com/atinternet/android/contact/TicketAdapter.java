@@ -81,14 +81,16 @@ public class TicketAdapter extends BaseAdapter
 	
 	/**
 	 * The server timestamp is expected as "yyyy-MM-dd'T'HH:mm:ss" in the device time zone, with no
-	 * zone suffix. If parsing fails, c keeps the current time, so today's date is shown.
+	 * zone suffix. If parsing fails or the date is missing, c keeps the current time, so today's
+	 * date is shown.
 	 */
 	protected String getPeriod(String date) {
     	SimpleDateFormat sdf = new SimpleDateFormat();
     	sdf.applyPattern("yyyy-MM-dd'T'HH:mm:ss");
         Calendar c = Calendar.getInstance();
         try {
-			c.setTime(sdf.parse(date));
+			if (date != null)
+				c.setTime(sdf.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -117,11 +119,11 @@ public class TicketAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * This sets hasNewMessage to true for the row and redraws the list, so that row's date and id
-	 * are drawn in bold.
+	 * This sets hasNewMessage to false for the row and redraws the list, so that row's date and id
+	 * are no longer drawn in bold.
 	 */
 	public void setRead(int p_position) {
-		_articles.get(p_position).setHasNewMessage(true);
+		_articles.get(p_position).setHasNewMessage(false);
 		notifyDataSetChanged();
 	}
 }

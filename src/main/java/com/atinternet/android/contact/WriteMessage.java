@@ -86,7 +86,7 @@ public class WriteMessage extends ContactActivity {
 			  @Override
 			  public void onClick(View v) {
 				  // This guards against double taps. _sending is reset only for an empty message,
-				  // since otherwise the activity finishes.
+				  // since otherwise the activity finishes or the error screen is shown.
 				  if (!_sending) {
 					  _sending=true;
 					  sendMessage();
@@ -97,10 +97,13 @@ public class WriteMessage extends ContactActivity {
 	
 	/**
 	 * The loaded site lists are kept across rotation so getSites() can skip the two web requests.
+	 * Lists still being filled by the loading thread are not kept, and the next screen loads its own.
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
+		if (_thread != null && _thread.isAlive())
+			return null;
 		_sites = new Sites();
 		_sites.setLabelsSites(_labelsSites);
 		_sites.setIdsSites(_idsSites);
@@ -138,8 +141,8 @@ public class WriteMessage extends ContactActivity {
 	protected void sendMessage() {
 	    final EditText txtMessage = (EditText) findViewById(R.id.message);
 	    // _idsSites and _labelsSites are parallel vectors, so the spinner position indexes the id
-	    // directly.
-	    final String siteId = _idsSites.get(_spinnerSite.getSelectedItemPosition());
+	    // directly. With no site loaded nothing is selected, and no site id is sent.
+	    final String siteId = _spinnerSite.getSelectedItemPosition() < 0 ? null : _idsSites.get(_spinnerSite.getSelectedItemPosition());
 		if(txtMessage.getText().toString().equals("")) {
 			Toast.makeText( this, R.string.emptymessage, 1).show();
 			_sending=false;
@@ -157,8 +160,10 @@ public class WriteMessage extends ContactActivity {
 	    			else
 	    				language ="Anglais";
 					_webServiceCaller.sendMessage(siteId,txtMessage.getText().toString(),language);
-					// finish() below triggers onPause, which interrupts this thread. An interrupt
-					// during this sleep lands in the InterruptedException catch.
+					// The activity closes only once the message is sent, so a failure is shown on it.
+					// finish() triggers onPause, which interrupts this thread. An interrupt during
+					// this sleep lands in the InterruptedException catch.
+					WriteMessage.this.finish();
 					Thread.sleep( 5000 );
 				} 
 				catch (SoapFaultException e) {
@@ -182,8 +187,6 @@ public class WriteMessage extends ContactActivity {
 				}
 	    	}};
 	    	_thread.start();
-	    	// The activity closes without waiting, and the send continues on the worker thread.
-	    	this.finish();
     	}
 	}
 	

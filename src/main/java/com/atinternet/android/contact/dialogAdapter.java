@@ -80,20 +80,23 @@ public class dialogAdapter extends BaseAdapter
 			// phone numbers and map addresses into links.
 			message.setText(Html.fromHtml(this._messages.get(position).getText()));
 			Linkify.addLinks(message, Linkify.ALL);
+		} else {
+			message.setText("");
 		}
 		return layoutItem;
 	}
 	
 	/**
-	 * Parsing follows TicketAdapter, and a failure likewise shows today's date. The output uses
-	 * the user's system date format rather than the locale's medium format.
+	 * Parsing follows TicketAdapter, and a failure or a missing date likewise shows today's date.
+	 * The output uses the user's system date format rather than the locale's medium format.
 	 */
 	protected String getPeriod(String date) {
     	SimpleDateFormat sdf = new SimpleDateFormat();
     	sdf.applyPattern("yyyy-MM-dd'T'HH:mm:ss");
         Calendar c = Calendar.getInstance();
         try {
-			c.setTime(sdf.parse(date));
+			if (date != null)
+				c.setTime(sdf.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -122,15 +122,26 @@ public class Ticket implements Comparable<Ticket>
     {
         SimpleDateFormat sdf = new SimpleDateFormat();
         // Parsing reads a year-month-day prefix, and trailing text such as a time is ignored.
-        sdf.applyLocalizedPattern("yyyy-MM-dd");
+        sdf.applyPattern("yyyy-MM-dd");
 
-        Date date2 = null;
-        Date date1 = null;
+        // A date that is missing or lacks that prefix counts as the newest, as its row shows
+        // today's date. Each date is read on its own, so one failure leaves the other read.
+        Date date2 = new Date(Long.MAX_VALUE);
+        Date date1 = new Date(Long.MAX_VALUE);
 
         try
         {
-            date2 = sdf.parse(another._date);
-            date1 = sdf.parse(this._date);
+            if (another._date != null)
+                date2 = sdf.parse(another._date);
+        }
+        catch (ParseException e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            if (this._date != null)
+                date1 = sdf.parse(this._date);
         }
         catch (ParseException e)
         {

@@ -20,7 +20,13 @@ import android.widget.TextView;
 import com.atinternet.android.AppHost;
 import com.atinternet.android.R;
 import com.atinternet.android.data.Message;
+import com.atinternet.android.data.Ticket;
 import com.atinternet.android.webservice.WebServiceCaller;
+
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +53,17 @@ public class ContactJobsTest extends AppHost {
 					.append(((TextView) row.findViewById(R.id.ticketstate)).getText()).append(id.getTypeface() == Typeface.DEFAULT_BOLD ? " new\n" : "\n");
 		}
 		return out.toString();
+	}
+
+	/** Opens the ticket dialog's Reply screen, as the user does from its menu. */
+	private static Activity reply(Contact p_contact, int p_position) throws Exception {
+		p_contact.getListView().performItemClick(null, p_position, p_position);
+		AppHost.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RoboMenu menu = new RoboMenu(p_contact);
+		dialog.onCreateOptionsMenu(menu);
+		dialog.onMenuItemSelected(0, menu.findItem(4));
+		return AppHost.follow();
 	}
 
 	private static String lastMessage(Dialog p_dialog) {
@@ -125,5 +142,81 @@ public class ContactJobsTest extends AppHost {
 		AppHost.back();
 		assertTrue(rows(contact).startsWith("9026 "));
 		assertEquals(4, contact.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void replyToATicketOpenedAgain() throws Exception {
+		Contact contact = contact("demo@example.com", "demo1234");
+		contact.getListView().performItemClick(null, 0, 0);
+		contact.getListView().performItemClick(null, 2, 2);
+		Activity reply = reply(contact, 0);
+		((EditText) reply.findViewById(R.id.message)).setText("Green here too.");
+		reply.findViewById(R.id.send).performClick();
+		AppHost.settle();
+		AppHost.back();
+		contact.getListView().performItemClick(null, 0, 0);
+		assertEquals("Green here too.", lastMessage(ShadowDialog.getLatestDialog()));
+		contact.getListView().performItemClick(null, 2, 2);
+		assertEquals("Could you confirm that it is fine on your side?", lastMessage(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void replyWhileOfflineIsNotTakenAsSent() throws Exception {
+		Activity reply = reply(contact("demo@example.com", "demo1234"), 2);
+		server.stop();
+		((EditText) reply.findViewById(R.id.message)).setText("It is fine now.");
+		reply.findViewById(R.id.send).performClick();
+		AppHost.settle();
+		assertEquals(reply.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+		assertNull(shadowOf(reply).getResultIntent());
+	}
+
+	/** Offline, no site loads and the message cannot go: the screen stays and says so. */
+	@Test
+	public void writeWhileOffline() throws Exception {
+		Contact contact = contact("demo@example.com", "demo1234");
+		server.stop();
+		shadowOf(contact).clickMenuItem(3);
+		Activity write = AppHost.follow();
+		((EditText) write.findViewById(R.id.message)).setText("Can I export the Pages analysis?");
+		write.findViewById(R.id.send).performClick();
+		AppHost.settle();
+		assertEquals(write.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+	}
+
+	/** Tickets whose date is missing or not year-month-day first sort first, and their rows show today's date. */
+	@Test
+	public void ticketsWithoutAReadableDate() throws Exception {
+		Vector<Ticket> tickets = new Vector<Ticket>();
+		for (String date : new String[] { "2025-03-04T09:12:00", null, "2025-05-20T10:00:00", "20/05/2025" }) {
+			Ticket t = new Ticket();
+			t.setDate(date);
+			t.setState("Read");
+			tickets.add(t);
+		}
+		Collections.sort(tickets);
+		assertEquals("2025-05-20T10:00:00 2025-03-04T09:12:00", tickets.get(2).getDate() + " " + tickets.get(3).getDate());
+		TicketAdapter rows = new TicketAdapter(RuntimeEnvironment.getApplication(), tickets);
+		for (int i = 0; i < 2; i++)
+			assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date()),
+					((TextView) rows.getView(i, null, null).findViewById(R.id.ticketdate)).getText().toString());
+	}
+
+	/** A message without text or date, bound to a recycled row, does not keep the previous message's text. */
+	@Test
+	public void messageWithoutTextOnARecycledRow() throws Exception {
+		Vector<Message> messages = new Vector<Message>();
+		for (String text : new String[] { "We are looking into it.", null }) {
+			Message m = new Message();
+			m.setText(text);
+			m.setState("Response");
+			m.setSentDate(text == null ? null : "2025-05-20T10:45:00");
+			messages.add(m);
+		}
+		dialogAdapter adapter = new dialogAdapter(RuntimeEnvironment.getApplication(), messages);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.message)).getText().toString());
 	}
 }
