@@ -227,7 +227,8 @@ public class StubServer {
 			return wrap(method, "", esc(buzzData(body, fr)));
 		case "AT_get_Monitors":
 			StringBuilder monitors = new StringBuilder();
-			for (Element m : all(_data.getDocumentElement(), "monitor"))
+			// an account marked monitors="none" has none
+			for (Element m : account.getAttribute("monitors").equals("none") ? new ArrayList<Element>() : all(_data.getDocumentElement(), "monitor"))
 				monitors.append("<ObserverMonitor" + attr("MonitorId", m.getAttribute("id")) + attr("MonitorLibelle", m.getAttribute("label"))
 						+ attr("MonitorType", m.getAttribute("type")) + attr("MonitorSiteName", label(byId("site", m.getAttribute("site")), fr))
 						+ attr("MonitorSiteId", m.getAttribute("site")) + "/>");

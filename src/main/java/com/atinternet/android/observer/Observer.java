@@ -119,7 +119,7 @@ public class Observer extends ATActivity {
 
 					};
 					// The dialog is shown even when no thread starts: _loading is set by
-					// requestObserverData and cleared in showData, so a tap during a load does not
+					// requestObserverData while its request runs, so a tap during a load does not
 					// start a second request.
 					showLoadingDialog();
 					if (!_loading)
@@ -137,7 +137,7 @@ public class Observer extends ATActivity {
 					final int pos = position;
 					// setSelection in showData fires this listener, so a request starts only when
 					// the chosen item's monitor id differs from the current monitor's.
-					if (_currentMonitor.getMonitorId() != _monitorAdapter.getItem(pos).getMonitorId()) {
+					if (!_currentMonitor.getMonitorId().equals(_monitorAdapter.getItem(pos).getMonitorId())) {
 						_requestThread = new Thread() {
 							@Override
 							public void run() {
@@ -229,8 +229,13 @@ public class Observer extends ATActivity {
 						obsDefaultMonitorId = defaultMonitorId = observer
 								.getString("monitorid", null);
 					}
-					// Defaults to the first monitor, so the list must hold at least one entry or
-					// elementAt(0) throws.
+					// Defaults to the first monitor; with none at all there is nothing to show, and
+					// the error screen says so.
+					if (_monitors.isEmpty()) {
+						_error = getString(R.string.productcheck);
+						_handler.post(_rShowError);
+						return;
+					}
 					_currentPos = 0;
 					_currentMonitor = _monitors.elementAt(0);
 					// Only a stored, non-empty "monitorid" replaces the default; if several
@@ -272,15 +277,19 @@ public class Observer extends ATActivity {
 
 	/**
 	 * Runs on a request thread; it sets _loading before the call so taps and selections made
-	 * meanwhile start nothing.
+	 * meanwhile start nothing, and clears it when the call ends, failed or not.
 	 */
 	protected void requestObserverData() throws ClientProtocolException,
 			IOException, noInternetConnectionException, SoapFaultException {
 		_loading = true;
-		_webServiceCaller.requestObserverData(_currentMonitor.getSiteId(),
-				_currentMonitor.getMonitorId(),
-				_currentMonitor.getMonitorType(), getPhoneLanguage());
-		prepareObsData(_webServiceCaller.getResponseHandler().getParsedData());
+		try {
+			_webServiceCaller.requestObserverData(_currentMonitor.getSiteId(),
+					_currentMonitor.getMonitorId(),
+					_currentMonitor.getMonitorType(), getPhoneLanguage());
+			prepareObsData(_webServiceCaller.getResponseHandler().getParsedData());
+		} finally {
+			_loading = false;
+		}
 	}
 
 	protected void prepareObsData(
@@ -496,8 +505,6 @@ public class Observer extends ATActivity {
 					+ _data.getSiteUrl());
 
 			context.setTextScaleX(resize(context, 0.8125f));
-			// Marks the load finished so refresh and selection can start a new request.
-			_loading = false;
 			_monitorAdapter.notifyDataSetChanged();
 			_monitor.setSelection(_currentPos);
 			TableRow tr1 = (TableRow) findViewById(R.id.obsrow1);

@@ -17,6 +17,9 @@ import com.atinternet.android.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import soapstub.StubServer;
 
 /** The observer screen from Home, against the stand-in server (real PNG decoding for the value images). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,5 +52,26 @@ public class ObserverJobTest extends AppHost {
 		AppHost.settle();
 		assertNotSame(spiderValue, image(observer, R.id.leftvalue));
 		assertTrue(spiderValue.sameAs(image(observer, R.id.leftvalue)));
+	}
+
+	@Test
+	public void refreshAgainAfterAFailedLoad() throws Exception {
+		Activity observer = open("demo@example.com", "demo1234", 3);
+		int port = new java.net.URL(server.url()).getPort();
+		server.stop();
+		observer.findViewById(R.id.refresh).performClick();
+		AppHost.settle();
+		assertEquals(observer.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
+		server = StubServer.start(port);
+		Bitmap before = image(observer, R.id.leftvalue);
+		observer.findViewById(R.id.refresh).performClick();
+		AppHost.settle();
+		assertNotSame(before, image(observer, R.id.leftvalue));
+	}
+
+	@Test
+	public void accountWithoutMonitors() throws Exception {
+		Activity observer = open("nomonitor", "nomonitor1234", 3);
+		assertEquals(observer.getString(R.string.productcheck), ShadowToast.getTextOfLatestToast());
 	}
 }
