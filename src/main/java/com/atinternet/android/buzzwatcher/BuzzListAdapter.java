@@ -73,10 +73,12 @@ public class BuzzListAdapter extends BaseAdapter {
 		nom.setText(_listArticles.get(position).getRetombe());
 		tag.setImageResource(item.chooseIcon());
 		preview.setText(item.getAuthor());
-		// Counts are strings compared as text, so they must not be null. A count of "0" leaves the
-		// text view unchanged.
+		// Counts are strings compared as text, so they must not be null. A count of "0" empties the
+		// text view, so a recycled row shows no count of the article it showed before.
 		if (!item.getNbocc().equals("0")) {
 			buzzview.setText(item.getNbocc() + " " + buzzview.getContext().getString(R.string.occur));
+		} else {
+			buzzview.setText("");
 		}
 		if (!item.getNbview().equals("0")) {
 			// The singular label is used only for exactly "1".
@@ -85,6 +87,8 @@ public class BuzzListAdapter extends BaseAdapter {
 			} else {
 				buzzview2.setText(item.getNbview() + " " + buzzview.getContext().getString(R.string.views));
 			}			
+		} else {
+			buzzview2.setText("");
 		}
 		return layoutItem;
 	}

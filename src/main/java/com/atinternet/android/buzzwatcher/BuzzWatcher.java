@@ -187,14 +187,13 @@ public class BuzzWatcher extends BuzzActivity
             if(site[1].equals(this._buzzAnalysis.getSiteId()))
             {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-                // applyLocalizedPattern reads the pattern letters in the default locale's
-                // localized symbols, not the fixed ASCII ones.
-                simpleDateFormat.applyLocalizedPattern("yyyy-MM-dd");
+                // applyPattern reads the fixed ASCII pattern letters, whatever the default locale.
+                simpleDateFormat.applyPattern("yyyy-MM-dd");
                 Date d = null;
                 try
                 {
                     // Only the part before "T" is parsed, e.g. "yyyy-MM-ddT00:00:00" becomes
-                    // "yyyy-MM-dd". If parsing fails, d stays null.
+                    // "yyyy-MM-dd". If parsing fails, d stays null and the date line is emptied.
                     d = simpleDateFormat.parse(_buzzAnalysis.getDate().split("T")[0]);
                 }
                 catch(ParseException e)
@@ -204,7 +203,7 @@ public class BuzzWatcher extends BuzzActivity
                 SimpleDateFormat simpleDateFormat1 = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.LONG, this.getResources().getConfiguration().locale);
                 txtContext.setText(site[0]);
                 TextView txtContext1 = (TextView)findViewById(R.id.buzzctx2);
-                txtContext1.setText(simpleDateFormat1.format(d));
+                txtContext1.setText(d == null ? "" : simpleDateFormat1.format(d));
                 break;
             }
         }
@@ -237,6 +236,7 @@ public class BuzzWatcher extends BuzzActivity
                     // Append the fetched page, then prefetch the following one, so the next scroll
                     // to the bottom can use it at once.
                     this._buzzListAdapter.getListArticles().addAll(this._listArticles);
+                    this._isReady = false;
                     this._buzzListAdapter.notifyDataSetChanged();
                     prepareMoreArticles();
                 }
@@ -261,8 +261,8 @@ public class BuzzWatcher extends BuzzActivity
      */
     protected void getTypesSources()
     {
-        // This runs on the worker thread inside prepareBuzzView. Errors only post a message;
-        // parsing below still runs on whatever the response handler holds.
+        // This runs on the worker thread inside prepareBuzzView. Errors post a message and skip
+        // the parsing below, so the filters and type source already known are kept.
         try
         {
             this._webServiceCaller.requestTypeSource(this._buzzAnalysis.getSiteId(), getPhoneLanguage());
@@ -271,20 +271,22 @@ public class BuzzWatcher extends BuzzActivity
         {
             this._error = getString(R.string.connection);
             this._handler.post(this._rShowError);
+            return;
         }
         catch(SoapFaultException e)
         {
             this._dataAccessor.setRawdata(this._webServiceCaller.getResponseHandler().getParsedData());
             this._error = this._dataAccessor.getChar("faultstring");
             this._handler.post(this._rShowError);
+            return;
         }
         catch(IOException e)
         {
-            this._error = getString(R.string.connection); this._handler.post(this._rShowError);
+            this._error = getString(R.string.connection); this._handler.post(this._rShowError); return;
         }
         catch(noInternetConnectionException e)
         {
-            this._error = getString(R.string.connection); this._handler.post(this._rShowError);
+            this._error = getString(R.string.connection); this._handler.post(this._rShowError); return;
         }
         this._dataAccessor.setRawdata(this._webServiceCaller.getResponseHandler().getParsedData());
         String s = "";
@@ -497,8 +499,9 @@ public class BuzzWatcher extends BuzzActivity
         {
             public void run()
             {
-                // The loading flag is set from the worker thread itself, not before start.
-                _isLoading = true;
+                // A failed fetch leaves an empty page, so no article already shown is appended
+                // again.
+                _listArticles = new Vector<BuzzArticle>();
                 try
                 {
                     _listArticles = prepareArticles(_buzzAnalysis.getSiteId(),
@@ -531,6 +534,9 @@ public class BuzzWatcher extends BuzzActivity
                 _handler.post(_rUpdateResults);
             }
         };
+        // The loading flag is set before the thread starts, so a second scroll callback at the end
+        // of the list starts no second fetch.
+        _isLoading = true;
         _thread.start();
 
     }
@@ -545,6 +551,12 @@ public class BuzzWatcher extends BuzzActivity
         if(this._thread != null)
         {
             this._thread.interrupt();
+        }
+        // A page fetched ahead and not shown yet is dropped below, so the page counter steps back
+        // and the next scroll to the end fetches it again.
+        if(this._isReady)
+        {
+            this._page--;
         }
         // The adapter's list holds every page shown so far. It replaces _listArticles so a
         // retained instance gets the full list.
@@ -664,8 +676,8 @@ public class BuzzWatcher extends BuzzActivity
         this._dataAccessor.setRawdata(data);
         try
         {
-            // A SOAP fault posts an error and interrupts the worker thread, but parsing still
-            // continues below with whatever data is held.
+            // A SOAP fault posts an error and gives an empty page; the fault is not parsed as
+            // articles, so it neither sets _noData nor stops paging.
             this._responseHandler.handle(this._dataAccessor.getChar("AT_get_AnalyseData_BuzzResult"));
         }
         catch(SoapFaultException e)
@@ -674,6 +686,7 @@ public class BuzzWatcher extends BuzzActivity
             this._error = this._dataAccessor.getChar("faultstring");
             this._handler.post(this._rShowError);
             this._thread.interrupt();
+            return new Vector<BuzzArticle>();
         }
         this._dataAccessor.setRawdata(this._responseHandler.getParsedData());
         Vector<BuzzArticle> listArticles = new Vector<BuzzArticle>();

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +16,15 @@ import android.widget.TextView;
 import com.atinternet.android.ATActivity;
 import com.atinternet.android.AppHost;
 import com.atinternet.android.R;
+import com.atinternet.android.data.BuzzArticle;
 import com.atinternet.android.buzzwatcher.filter.BuzzFilter;
 import com.atinternet.android.buzzwatcher.keywords.BuzzKeywords;
 
+import java.util.Locale;
+import java.util.Vector;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,5 +122,107 @@ public class BuzzJobsTest extends AppHost {
 		Activity competitors = tap(sites, pos);
 		assertEquals("Competitors watch", text(competitors.getWindow().getDecorView(), R.id.buzzctx1));
 		assertEquals(3, list(competitors).getAdapter().getCount());
+	}
+
+	private static BuzzArticle article(String p_occ, String p_views) {
+		BuzzArticle article = new BuzzArticle();
+		article.setURL("http://blog.example/a");
+		article.setSupport("Blog");
+		article.setNbocc(p_occ);
+		article.setNbview(p_views);
+		return article;
+	}
+
+	/** A recycled row showing an article without occurrences or views shows no count. */
+	@Test
+	public void recycledRowCounts() throws Exception {
+		Vector<BuzzArticle> articles = new Vector<BuzzArticle>();
+		articles.add(article("3", "40"));
+		articles.add(article("0", "0"));
+		BuzzListAdapter adapter = new BuzzListAdapter(RuntimeEnvironment.getApplication(), articles);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", text(row, R.id.buzzview));
+		assertEquals("", text(row, R.id.buzzmetric2));
+	}
+
+	/** The header's date shows with a device locale whose pattern letters differ; a date that can't be read leaves it empty. */
+	@Test
+	public void headerDate() throws Exception {
+		Locale locale = Locale.getDefault();
+		Activity buzz;
+		try {
+			Locale.setDefault(new Locale("sr", "CS"));
+			buzz = buzz();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertFalse(text(buzz.getWindow().getDecorView(), R.id.buzzctx2).isEmpty());
+		((BuzzWatcher) buzz)._buzzAnalysis.setDate("today");
+		((BuzzWatcher) buzz).updateContext();
+		assertEquals("", text(buzz.getWindow().getDecorView(), R.id.buzzctx2));
+	}
+
+	/** Without the server, the type sources fail: the error shows and the screen is not left locked in portrait. */
+	@Test
+	public void typeSourcesFail() throws Exception {
+		Activity home = login("demo@example.com", "demo1234");
+		AppHost.server.stop();
+		Activity buzz = tap((AdapterView<?>) home.findViewById(R.id.gridview), 2);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, buzz.getRequestedOrientation());
+	}
+
+	/** A checked source whose row is never drawn stays in the selection. */
+	@Test
+	public void filterRowNotDrawn() throws Exception {
+		Activity filter = articleMenu(buzz(), ATActivity.FILTER_MENU_ID);
+		list(filter).getChildAt(1).findViewById(R.id.checked).performClick();
+		filter.findViewById(R.id.filter_button).performClick();
+		AppHost.settle();
+		Activity news = AppHost.follow();
+		RuntimeEnvironment.setQualifiers("w320dp-h100dp");
+		filter = articleMenu(news, ATActivity.FILTER_MENU_ID);
+		assertNull(list(filter).getChildAt(2));
+		filter.findViewById(R.id.filter_button).performClick();
+		AppHost.settle();
+		assertEquals(6, list(AppHost.follow()).getAdapter().getCount());
+	}
+
+	/** In a category's dialog, a keyword picked after "all keywords" is stored, as is one picked in a dialog reopened after another's. */
+	@Test
+	public void keywordDialogs() throws Exception {
+		Activity keywords = articleMenu(buzz(), ATActivity.KEYWORD_MENU_ID);
+		tap(list(keywords), 1);
+		ListView brand = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.keywordlist);
+		assertEquals(11, list(tap(brand, 0)).getAdapter().getCount());
+		AppHost.back();
+		assertEquals(5, list(tap(brand, 2)).getAdapter().getCount());
+		AppHost.back();
+		tap(list(keywords), 2);
+		ShadowDialog.getLatestDialog().dismiss();
+		tap(list(keywords), 1);
+		assertEquals(8, list(tap(brand, 1)).getAdapter().getCount());
+	}
+
+	/** The page fetched ahead before leaving the screen shows when the list reaches its end after coming back. */
+	@Test
+	public void pageAfterReturn() throws Exception {
+		Activity buzz = buzz();
+		articleMenu(buzz, ATActivity.FILTER_MENU_ID);
+		AppHost.back();
+		list(buzz).setSelection(14);
+		AppHost.settle();
+		assertEquals(18, list(buzz).getAdapter().getCount());
+	}
+
+	/** A next page that fails to come appends nothing when the list reaches its end again. */
+	@Test
+	public void nextPageFails() throws Exception {
+		Activity buzz = buzz();
+		AppHost.server.stop();
+		list(buzz).setSelection(14);
+		AppHost.settle();
+		list(buzz).setSelection(17);
+		AppHost.settle();
+		assertEquals(18, list(buzz).getAdapter().getCount());
 	}
 }

@@ -52,7 +52,7 @@ public class BuzzFilter extends BuzzActivity{
 	}
 	/**
 	 * Row 0 is always the "cat" heading. Each filter row is {"", label, id, "true"/"false"}, where
-	 * the last field says whether that id was saved as checked.
+	 * the last field says whether that id was saved as checked, or is "true" when none was saved.
 	 */
 	private void getFilters(){
 		SharedPreferences pref = getSharedPreferences("buzzFilter",MODE_PRIVATE);
@@ -71,8 +71,11 @@ public class BuzzFilter extends BuzzActivity{
 			_buzzFilterAdapter.checkAll();
 		}
 		for(int i=0;context.contains("filter"+i);i++){
-			String s2[]={"",context.getString("filter"+i, null),context.getString("filterid"+i, null),""+checked.contains(context.getString("filterid"+i, null))};
+			String s2[]={"",context.getString("filter"+i, null),context.getString("filterid"+i, null),""+(checked.isEmpty() || checked.contains(context.getString("filterid"+i, null)))};
 			v.add(s2);
+			// The checked ids enter the checked list here, not only when their rows are drawn, so
+			// rows never scrolled into view stay in the selection.
+			if(s2[3].equals("true"))_buzzFilterAdapter.getCheckedFilter().add(s2[2]);
 		}
 		_buzzFilterAdapter.addAllFilters(v);
 	}

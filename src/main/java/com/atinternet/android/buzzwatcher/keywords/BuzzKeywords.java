@@ -109,9 +109,11 @@ public class BuzzKeywords extends BuzzActivity {
 					try {
 						getKeywords();
 					} catch (ClientProtocolException e) {
-						e.printStackTrace();
+						_error = getString(R.string.connection);
+						_handler.post(_rShowError);
 					} catch (IOException e) {
-						e.printStackTrace();
+						_error = getString(R.string.connection);
+						_handler.post(_rShowError);
 					}
 
 					// UI updates are posted to the handler because this thread must not touch
@@ -242,11 +244,15 @@ public class BuzzKeywords extends BuzzActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {			
 				_checkedKeyword = arg2;
+				// Dialogs are cached per category, so the tapped dialog's own adapter is the one
+				// getBuzzIntent reads, not the one of the dialog created last.
+				_keywordAdapter = (KeywordAdapter) arg0.getAdapter();
 				// Row 0 of the keyword list means all keywords of the category; rows 1..n map to
 				// keywords at arg2-1.
 				if(arg2==0){
 					_keywordAdapter.setAllKeywords(true);
 				}
+				else _keywordAdapter.setAllKeywords(false);
 				startActivity(getBuzzIntent(arg2));
 
 			}	
@@ -284,6 +290,10 @@ public class BuzzKeywords extends BuzzActivity {
 	protected void onPause() {
 		super.onPause();
 		if(_thread!=null)_thread.interrupt();
+		// A screen being closed gets no UI update from a load that ends later.
+		if(isFinishing())_finished = true;
+		// Lists still being filled are neither read here nor cached as complete.
+		if(_thread!=null && _thread.isAlive())return;
 		SharedPreferences pref = getSharedPreferences("buzzKeyword", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Keys are rewritten as contiguous sequences from 0. Clearing first removes higher indexes
