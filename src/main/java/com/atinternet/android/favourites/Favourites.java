@@ -116,6 +116,7 @@ public class Favourites extends AnalyzerActivity {
     private FavouritesAdapter formatData(SQLiteCursor cursor) {
         // An empty cursor gives an adapter over an empty vector.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return new FavouritesAdapter(this, new Vector<Vector<String>>());
         } else {
             cursor.moveToFirst();

@@ -85,7 +85,7 @@ public class FavouritesDataBase extends SQLiteOpenHelper {
     public static void clear(SQLiteDatabase db) {
         // Dropping and recreating empties the tables for every user at once.
         db.execSQL("DROP TABLE IF EXISTS analyzer");
-        db.execSQL("DROP TABLE IF EXISTS buzz");
+        db.execSQL("DROP TABLE IF EXISTS buzzwatcher");
         db.execSQL("DROP TABLE IF EXISTS observer");
         // Recreate the Analyzer dataBase and its primary key
         // The PRIMARY KEY causes an insert error if an entry with an identical primary key already exists
