@@ -70,7 +70,7 @@ public class Analyzer extends AnalyzerActivity{
     		txtTotal1.setText(_totalVariation);
     		ImageView imgVariation = (ImageView) findViewById(R.id.varimg);
     		
-    		float totalVariation = -1;
+    		float totalVariation = Float.NaN;
     		
     		try {
     			totalVariation = Float.parseFloat(_totalVariation.replace(",", ".").split("%")[0]);
@@ -99,7 +99,7 @@ public class Analyzer extends AnalyzerActivity{
 	public Integer variation(boolean p_isTotalInverse, float p_totalVariation, TextView p_txtVariation) {
 		
         Integer integer = null;
-        if (p_totalVariation == -1) {
+        if (Float.isNaN(p_totalVariation)) {
             integer = null;
         } else if ((p_totalVariation > 0 && !p_isTotalInverse) || (p_totalVariation < 0 && p_isTotalInverse)) {
             if (Math.abs(p_totalVariation) < 10) {
@@ -145,81 +145,6 @@ public class Analyzer extends AnalyzerActivity{
 					
 		initRunnables();
 		
-		if (_analysis == null) {
-			try {
-				requestAnalyzerAnalysis();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
-		}
-		
-		if (!_analysis.containsKey(_analyzerContext.getAnalysisId())) {
-			if (_analysis.containsKey("196")) {
-				_analyzerContext.setAnalysisId("196");
-			}else {
-				_analysis.entrySet().iterator().next().getKey();
-			}
-		}
-		
-		if (!_analysis.containsKey(_analyzerContext.getAnalysisId())) {
-			
-			ArrayList<Analysis> allAna = new ArrayList<Analysis>();
-			allAna.addAll(_analysis.values());
-			Analysis firstAnalysis = allAna.get(0);
-			_analyzerContext.setAnalysisId(firstAnalysis.getId());
-			_analyzerContext.setMetric("0");
-			
-			_handler.post(new Runnable() {
-				
-				@Override
-				public void run() {
-					Toast.makeText(
-							getApplicationContext(), 
-							getString(R.string.analysisunavailable), 
-							Toast.LENGTH_LONG).show();
-					
-				}
-			});
-		}
-
-		// These analyses open the detail of their first row directly
-        String analyseId = _analyzerContext.getAnalysisId();
-        if (analyseId.equals("196") || analyseId.equals("1032")) {
-            String[] metric = {"0"};
-            try {
-                setEmptyFieldToDefault();
-                _webServiceCaller.requestAnalyzerData(_analyzerContext.getSiteId(), analyseId,
-                        _analyzerContext.getStartDate(), _analyzerContext.getEndDate(), "50", metric,
-                        1, getPeriodForAPI(), getPhoneLanguage(), "");
-				// Create ATTag
-                tag(analyseId);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-
-            HashMap<String, HashMap<String, String>> data = _webServiceCaller.getResponseHandler().getParsedData();
-            DataAccessor dataAccessor = new DataAccessor();
-            dataAccessor.setRawdata(data);
-            String a2Result = dataAccessor.getChar("AT_get_AnalyseData_A2Result");
-
-            if (a2Result.contains("Row")) {
-                String rowLine = a2Result.split("Row")[1];
-
-                // character 34 is the double quote
-                Integer i = new Integer(34);
-                byte[] c = new byte[1];
-                c[0] = i.byteValue();
-
-                String strQuoteMark = new String(c);
-                String[] quoteMarkSplit = rowLine.split(strQuoteMark);
-                String filterid = quoteMarkSplit[1];
-                String filter = quoteMarkSplit[3];
-
-                _analyzerContext.setMetric("1");
-                startActivity(getDetailIntent(filter, filterid));
-            }
-        }
-
         _gridViewRealtime = (GridView) findViewById(R.id.refresh);
         if (_gridViewRealtime != null) {
             _gridViewRealtime.setClickable(true);
@@ -264,6 +189,92 @@ public class Analyzer extends AnalyzerActivity{
 
 		_thread = new Thread(){
 			public void run() {
+				if (_analysis == null) {
+					try {
+						requestAnalyzerAnalysis();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+						_error = getString(R.string.connection);
+						postError();
+						return;
+					}
+				}
+		
+				if (!_analysis.containsKey(_analyzerContext.getAnalysisId())) {
+					if (_analysis.containsKey("196")) {
+						_analyzerContext.setAnalysisId("196");
+					}else {
+						_analysis.entrySet().iterator().next().getKey();
+					}
+				}
+		
+				if (!_analysis.containsKey(_analyzerContext.getAnalysisId())) {
+			
+					ArrayList<Analysis> allAna = new ArrayList<Analysis>();
+					allAna.addAll(_analysis.values());
+					Analysis firstAnalysis = allAna.get(0);
+					_analyzerContext.setAnalysisId(firstAnalysis.getId());
+					_analyzerContext.setMetric("0");
+			
+					_handler.post(new Runnable() {
+				
+						@Override
+						public void run() {
+							Toast.makeText(
+									getApplicationContext(), 
+									getString(R.string.analysisunavailable), 
+									Toast.LENGTH_LONG).show();
+					
+						}
+					});
+				}
+
+				// These analyses open the detail of their first row directly
+                String analyseId = _analyzerContext.getAnalysisId();
+                if (analyseId.equals("196") || analyseId.equals("1032")) {
+                    String[] metric = {"0"};
+                    try {
+                        setEmptyFieldToDefault();
+                        _webServiceCaller.requestAnalyzerData(_analyzerContext.getSiteId(), analyseId,
+                                _analyzerContext.getStartDate(), _analyzerContext.getEndDate(), "50", metric,
+                                1, getPeriodForAPI(), getPhoneLanguage(), "");
+						// Create ATTag
+                        tag(analyseId);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                        _error = getString(R.string.connection);
+                        postError();
+                        return;
+                    }
+
+                    HashMap<String, HashMap<String, String>> data = _webServiceCaller.getResponseHandler().getParsedData();
+                    DataAccessor dataAccessor = new DataAccessor();
+                    dataAccessor.setRawdata(data);
+                    String a2Result = dataAccessor.getChar("AT_get_AnalyseData_A2Result");
+
+                    if (a2Result.contains("Row")) {
+                        String rowLine = a2Result.split("Row")[1];
+
+                        // character 34 is the double quote
+                        Integer i = new Integer(34);
+                        byte[] c = new byte[1];
+                        c[0] = i.byteValue();
+
+                        String strQuoteMark = new String(c);
+                        String[] quoteMarkSplit = rowLine.split(strQuoteMark);
+                        final String filterid = quoteMarkSplit[1];
+                        final String filter = quoteMarkSplit[3];
+
+                        _analyzerContext.setMetric("1");
+                        _handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                startActivity(getDetailIntent(filter, filterid));
+                            }
+                        });
+                    }
+                }
 				try{
 					if (!_orientationChanged) {
 						

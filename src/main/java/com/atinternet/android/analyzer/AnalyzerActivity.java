@@ -339,11 +339,11 @@ public class AnalyzerActivity extends ATListActivity
           if (today.getDate() == 1)
           {
             // On the 1st of a month, the graph ends yesterday (the last day of the previous
-            // month). It starts p_count months before that, plus one day.
+            // month). It starts the day after that, p_count months back: the 1st of a month.
             cal.add(Calendar.DATE, -1);
             _analyzerContext.setEndGraph(getStringPeriod(cal.getTime()));
-            cal.add(Calendar.MONTH, -p_count);
             cal.add(Calendar.DATE, 1);
+            cal.add(Calendar.MONTH, -p_count);
             _analyzerContext.setStartGraph(getStringPeriod(cal.getTime()));
 
           }

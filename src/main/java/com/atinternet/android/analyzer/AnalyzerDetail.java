@@ -356,7 +356,8 @@ public class AnalyzerDetail extends AnalyzerActivity {
         try {
             _responseHandler.handle(p_data.get("AT_get_AnalyseData_A2Result").get("char"));
         } catch (SoapFaultException e2) {
-            Toast.makeText(this, getString(R.string.connection), Toast.LENGTH_LONG).show();
+            _message = getString(R.string.connection);
+            _handler.post(_rShowMessage);
             Intent iInHome = getUserInfoIntent(this, Home.class);
             startActivity(iInHome);
             e2.printStackTrace();
@@ -365,7 +366,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
         List<AnalyzerItem> listAnalyzerItem = new ArrayList<AnalyzerItem>();
 
         if (!_dataAccessor.containsKey("Row")) {
-            boolean iFromWuW = getIntent().getExtras().getBoolean("fromwuw");
+            boolean iFromWuW = getIntent().getBooleanExtra("fromwuw", false);
             if (iFromWuW) {
                 Intent iInano = new Intent(AnalyzerDetail.this, Analyzer.class);
                 startActivity(iInano);

@@ -4,33 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.atinternet.android.AppHost;
 import com.atinternet.android.R;
 import com.atinternet.android.analyzer.analysis.Analysis;
+import com.atinternet.android.analyzer.wuw.Wuw;
 import com.atinternet.android.data.AnalyzerItem;
 import com.atinternet.android.favourites.Favourites;
 import com.atinternet.android.favourites.FavouritesDataBase;
+import com.atinternet.android.home.Home;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Analyzer family from Home, against the stand-in server. */
 public class AnalyzerJobsTest extends AppHost {
@@ -160,6 +169,72 @@ public class AnalyzerJobsTest extends AppHost {
 		favourites.onContextItemSelected(new RoboMenuItem(Favourites.CONTEXTMENU_DELETEALL));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, stored());
+	}
+
+	@Test
+	public void mobileReportAsksForItsFirstRowOffTheMainThread() throws Exception {
+		Intent mobile = home(1).getIntent();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Robolectric.buildActivity(Analyzer.class, mobile).create();
+		// onCreate returns before the first row is known; its worker then asks for the detail
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AppHost.settle();
+		assertTrue(AppHost.follow() instanceof AnalyzerDetail);
+	}
+
+	@Test
+	public void reportWithoutTheServiceSaysSoAndGoesHome() throws Exception {
+		Activity home = login("demo@example.com", "demo1234");
+		// no connection: the analysis list cannot be had
+		server.stop();
+		tap((AdapterView<?>) home.findViewById(R.id.gridview), 0);
+		assertEquals(home.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.follow() instanceof Home);
+	}
+
+	@Test
+	public void analysisMenuReopenedCategoryOpensItsOwnAnalysis() throws Exception {
+		Analysis menu = (Analysis) menu(home(0), 1);
+		tap(menu.getListView(), 1);
+		tap(menu.getListView(), 0);
+		tap(menu.getListView(), 1);
+		Analyzer report = (Analyzer) tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.keywordlist), 1);
+		assertEquals("Content : Chapters Main site", text(report, R.id.contextparent));
+	}
+
+	@Test
+	public void wuwOtherSiteAndNewTypeAreWhatIsSaved() throws Exception {
+		Activity wuw = menu(home(0), 2);
+		((Spinner) wuw.findViewById(R.id.sitespinner)).setSelection(1);
+		((Spinner) wuw.findViewById(R.id.typespinner)).setSelection(2);
+		AppHost.settle();
+		wuw.findViewById(R.id.periodspinner).performClick();
+		AppHost.settle();
+		// the same month a year back, then the year type, which shows the current year
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.quarterlist), 12);
+		((Spinner) wuw.findViewById(R.id.typespinner)).setSelection(4);
+		AppHost.settle();
+		assertEquals("" + LocalDate.now().getYear(), ((Button) wuw.findViewById(R.id.periodspinner)).getText().toString());
+		wuw.findViewById(R.id.submit).performClick();
+		SharedPreferences saved = wuw.getSharedPreferences("analyzer", Activity.MODE_PRIVATE);
+		assertTrue(saved.getBoolean("newSite", false));
+		assertEquals(LocalDate.now().getYear() + "-01-01", saved.getString("startdate", null));
+	}
+
+	@Test
+	public void wuwLastYearAfterTodayThenRealtimeIsToday() throws Exception {
+		// the year type on today's date, as the report hands it on 1 January
+		Activity wuw = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Wuw.class).putExtra("currentperiodtype", "Year")
+				.putExtra("currentperiod", LocalDate.now().toString()));
+		wuw.findViewById(R.id.periodspinner).performClick();
+		AppHost.settle();
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.quarterlist), 1);
+		((ToggleButton) wuw.findViewById(R.id.realtimebutton)).setChecked(true);
+		AppHost.settle();
+		wuw.findViewById(R.id.submit).performClick();
+		SharedPreferences saved = wuw.getSharedPreferences("analyzer", Activity.MODE_PRIVATE);
+		assertEquals(LocalDate.now().toString(), saved.getString("startdate", null));
+		assertTrue(saved.getBoolean("realtime", false));
 	}
 
 	private static int stored() {

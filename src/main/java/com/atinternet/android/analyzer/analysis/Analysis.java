@@ -79,6 +79,7 @@ public class Analysis extends AnalyzerActivity
         else
         {
         	_current = getPreferences(MODE_PRIVATE).getInt("current", -1);
+        	_selectedAnalysis = getPreferences(MODE_PRIVATE).getInt("selectedAnalysis", -1);
         }
         
         //Get the menu content
@@ -218,7 +219,7 @@ public class Analysis extends AnalyzerActivity
 	protected Intent getA2Intent(int position) 
 	{
 		// This builds the same joined key as getAnalysisMenu, using the category in _current.
-		String idAnalyse = _analysis.get(_categoryAdapter.getItem(_current).toString()+_analysisAdapter.getItem(position));
+		String idAnalyse = _analysis.get(_categoryAdapter.getItem(_current).toString()+_items.get(_parents.get(_current)).get(position));
 		Intent intent = new Intent(this,Analyzer.class);
         // The metric is reset to "0" and newAnalysis is flagged. The commit finishes before the
         // activity starts.

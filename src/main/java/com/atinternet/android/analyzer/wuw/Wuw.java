@@ -363,12 +363,12 @@ public class Wuw extends AnalyzerActivity {
 
 							_spinnerTypesPeriods.setSelection(position);
 
+							changeTypePeriod();
+
 							// Weeks start on Monday
 							Calendar calendar = Calendar.getInstance();
 							calendar.setFirstDayOfWeek(Calendar.MONDAY);
 							updateNewStartAndEndDate(calendar);
-
-							changeTypePeriod();
 						}
 					}
 
@@ -785,10 +785,11 @@ public class Wuw extends AnalyzerActivity {
 			int currentQuarter = getCurrentQuarter(_currentDate);
 			currentYear = calendar.get(Calendar.YEAR);
 
-			// This searches for the entry whose quarter and year match _currentDate.
-			while ((currentQuarter != a4.getItem(i).getQuarter() || currentYear != a4
-					.getItem(i).getYear())
-					&& i < a4.getCount()) {
+			// This searches for the entry whose quarter and year match _currentDate. If none
+			// matches, the last entry is selected.
+			while (i < a4.getCount() - 1
+					&& (currentQuarter != a4.getItem(i).getQuarter() || currentYear != a4
+					.getItem(i).getYear())) {
 				++i;
 			}
 			_quarterList.setSelection(i);
@@ -847,6 +848,10 @@ public class Wuw extends AnalyzerActivity {
 				int year = (Integer) _yearList.getAdapter().getItem(arg2);
 				_bntPeriod.setText(((Integer) year).toString());
 
+				// changeDate gets a new date in the chosen year, as _currentDate may be the very object
+				// _today is. It runs first because it sets the range to the whole year.
+				changeDate(new Date(year - 1900, _currentDate.getMonth(), _currentDate.getDate()));
+
 				_newStartDate = new Date(year - 1900, 0, 1);
 
 				// For the current year the range ends yesterday, because today is not complete.
@@ -858,11 +863,6 @@ public class Wuw extends AnalyzerActivity {
 				} else {
 					_newEndDate = new Date(year - 1900, 11, 31);
 				}
-
-				// setYear changes _currentDate in place, and changeDate then recomputes the fields
-				// derived from it.
-				_currentDate.setYear(year - 1900);
-				changeDate(_currentDate);
 
 				p_dialog.dismiss();
 
@@ -1091,7 +1091,7 @@ public class Wuw extends AnalyzerActivity {
 							int position, long id) {
 						_currentSite = (String) _sitesId.get(position);
 						_spinnerSites.setSelection(position);
-						if (position != _spinnerSites.getSelectedItemPosition())
+						if (position != _selectedSite)
 							_newSite = true;
 					}
 
