@@ -297,7 +297,6 @@ public class Home extends ATHomeActivity {
 				_dataAccessor.setRawdata(caller.getResponseHandler().getParsedData());
 				_error=_dataAccessor.getChar("faultstring");
 				_handler.post(_rShowError);
-				number="0";
 			}
 			catch (noInternetConnectionException e) {
 				_error=getString(R.string.connection);
