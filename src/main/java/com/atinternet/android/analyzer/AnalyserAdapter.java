@@ -76,9 +76,9 @@ public class AnalyserAdapter extends BaseAdapter{
 	   
 	   // When "realtime" is true the variation text and arrow are hidden, though still filled in.
 	   SharedPreferences settings = _context.getSharedPreferences("analyzer", Context.MODE_PRIVATE);
-    	boolean past=settings.getBoolean("realtime", false);
+    	boolean realtime=settings.getBoolean("realtime", false);
 	    
-		if(past){
+		if(realtime){
 	    	imgVariation.setVisibility(View.GONE);
 	    	_textViewVariation.setVisibility(View.GONE);
 	    }
@@ -132,10 +132,10 @@ public class AnalyserAdapter extends BaseAdapter{
 
 	    //	================FLECHE VARIATION===============
 	    
-	    float i=handleParsing(p_position);
+	    float var=handleParsing(p_position);
 	 	
 	    // Inverse applies only when the text is exactly "True".
-	    Integer arrow=variation(i,_items.get(p_position).getInverse().equals("True"));
+	    Integer arrow=variation(var,_items.get(p_position).getInverse().equals("True"));
 	  
 	    if(arrow!=null)
 	 	{
@@ -212,21 +212,21 @@ public class AnalyserAdapter extends BaseAdapter{
     				// depend on it.
     				if(Math.abs(var) < 10){
     					_textViewVariation.setTextColor(Color.rgb(225, 155, 56));
-    					returnedRes=(Integer)(R.drawable.variationorange3);
+    					returnedRes=R.drawable.variationorange3;
     				}
     				else{
     					_textViewVariation.setTextColor(Color.rgb(225, 155, 56));
-    					returnedRes=(Integer)(R.drawable.variationorange1);
+    					returnedRes=R.drawable.variationorange1;
     				}
     			}
     			else{
     				if(Math.abs(var) < 10){
     					_textViewVariation.setTextColor(Color.rgb(225, 155, 56));
-    					returnedRes=(Integer)(R.drawable.variationorange4);
+    					returnedRes=R.drawable.variationorange4;
     				}
     				else{
     					_textViewVariation.setTextColor(Color.rgb(225, 155, 56));
-    					returnedRes=(Integer)(R.drawable.variationorange2);
+    					returnedRes=R.drawable.variationorange2;
     				}
     			}
     			
@@ -236,21 +236,21 @@ public class AnalyserAdapter extends BaseAdapter{
     			if((var > 0 && !inverse) || (var < 0 && inverse)){
     				if(Math.abs(var) < 10){
     					_textViewVariation.setTextColor(Color.rgb(0, 128, 0));
-    					returnedRes=(Integer)(R.drawable.variationverte2);
+    					returnedRes=R.drawable.variationverte2;
     				}
     				else{
     					_textViewVariation.setTextColor(Color.rgb(0, 128, 0));
-    					returnedRes=(Integer)(R.drawable.variationverte1);
+    					returnedRes=R.drawable.variationverte1;
     				}
     			}
     			else{
     				if(Math.abs(var) < 10){
     					_textViewVariation.setTextColor(Color.rgb(255, 0, 0));
-    					returnedRes=(Integer)(R.drawable.variationrouge2);
+    					returnedRes=R.drawable.variationrouge2;
     				}
     				else{
     					_textViewVariation.setTextColor(Color.rgb(255, 0, 0));
-    					returnedRes=(Integer)(R.drawable.variationrouge1);
+    					returnedRes=R.drawable.variationrouge1;
     				}
     			}
     		}

@@ -66,8 +66,8 @@ public class Analyzer extends AnalyzerActivity{
     		// resize text if wider than its parent
     		txtTotal.setTextScaleX(resize(txtTotal,0.75f));
     		
-    		TextView txtTotal1 = (TextView) findViewById(R.id.totalvar);
-    		txtTotal1.setText(_totalVariation);
+    		TextView txtVariation = (TextView) findViewById(R.id.totalvar);
+    		txtVariation.setText(_totalVariation);
     		ImageView imgVariation = (ImageView) findViewById(R.id.varimg);
     		
     		float totalVariation = Float.NaN;
@@ -78,7 +78,7 @@ public class Analyzer extends AnalyzerActivity{
     		
     		if (!_noData) {
     			
-    			Integer resImg = variation(_isTotalInverse, totalVariation, txtTotal1);
+    			Integer resImg = variation(_isTotalInverse, totalVariation, txtVariation);
     			if (resImg != null) {
     				imgVariation.setImageResource(resImg);
     			}
@@ -98,27 +98,27 @@ public class Analyzer extends AnalyzerActivity{
 	 */
 	public Integer variation(boolean p_isTotalInverse, float p_totalVariation, TextView p_txtVariation) {
 		
-        Integer integer = null;
+        Integer arrow = null;
         if (Float.isNaN(p_totalVariation)) {
-            integer = null;
+            arrow = null;
         } else if ((p_totalVariation > 0 && !p_isTotalInverse) || (p_totalVariation < 0 && p_isTotalInverse)) {
             if (Math.abs(p_totalVariation) < 10) {
                 p_txtVariation.setTextColor(Color.rgb(0, 128, 0));
-                integer = R.drawable.variationverte2;
+                arrow = R.drawable.variationverte2;
             } else {
                 p_txtVariation.setTextColor(Color.rgb(0, 128, 0));
-                integer = R.drawable.variationverte1;
+                arrow = R.drawable.variationverte1;
             }
         } else {
             if (Math.abs(p_totalVariation) < 10) {
                 p_txtVariation.setTextColor(Color.rgb(255, 0, 0));
-                integer = R.drawable.variationrouge2;
+                arrow = R.drawable.variationrouge2;
             } else {
                 p_txtVariation.setTextColor(Color.rgb(255, 0, 0));
-                integer = R.drawable.variationrouge1;
+                arrow = R.drawable.variationrouge1;
             }
         }
-		return integer;
+		return arrow;
 	}
 	
 	/***
@@ -256,9 +256,8 @@ public class Analyzer extends AnalyzerActivity{
                         String rowLine = a2Result.split("Row")[1];
 
                         // character 34 is the double quote
-                        Integer i = new Integer(34);
                         byte[] c = new byte[1];
-                        c[0] = i.byteValue();
+                        c[0] = 34;
 
                         String strQuoteMark = new String(c);
                         String[] quoteMarkSplit = rowLine.split(strQuoteMark);
@@ -659,9 +658,9 @@ public class Analyzer extends AnalyzerActivity{
 			// resize text if wider than its parent
 			txtContext.setTextScaleX(resize(txtContext,0.6f));
 			
-			TextView txtContext1 = (TextView) findViewById(R.id.contextdates);
-			txtContext1.setText(getPeriodVs(false) + " | " + getString(R.string.metric) + " : " +_metrics.get(_analyzerContext.getMetric()).getName());
-			txtContext1.setTextScaleX(resize(txtContext1,0.7f));
+			TextView txtDates = (TextView) findViewById(R.id.contextdates);
+			txtDates.setText(getPeriodVs(false) + " | " + getString(R.string.metric) + " : " +_metrics.get(_analyzerContext.getMetric()).getName());
+			txtDates.setTextScaleX(resize(txtDates,0.7f));
 		}
 		//initialize graph buttons listener
 		initGraphButtons();

@@ -146,28 +146,28 @@ public class AnalyzerActivity extends ATListActivity
     super.onCreateOptionsMenu(p_menu);
 
     // Report
-    MenuItem item = p_menu.add(0, 4, 0, this.getString(R.string.report));
+    MenuItem item = p_menu.add(0, REPORT_MENU_ID, 0, this.getString(R.string.report));
     if ((this instanceof Analyzer) || (this instanceof AnalyzerDetail))
       item.setIcon(R.drawable.analysison);
     else
       item.setIcon(R.drawable.analysis);
 
     // Analysis
-    item = p_menu.add(0, 1, 0, this.getString(R.string.analysis));
+    item = p_menu.add(0, ANALYSIS_MENU_ID, 0, this.getString(R.string.analysis));
     if (this instanceof com.atinternet.android.analyzer.analysis.Analysis)
       item.setIcon(R.drawable.reporton);
     else
       item.setIcon(R.drawable.report);
 
     // WUW
-    item = p_menu.add(0, 2, 0, this.getString(R.string.wuw));
+    item = p_menu.add(0, WUW_MENU_ID, 0, this.getString(R.string.wuw));
     if (this instanceof Wuw)
       item.setIcon(R.drawable.wuwon);
     else
       item.setIcon(R.drawable.wuw);
 
     // Favoris
-    item = p_menu.add(0, 3, 0, this.getString(R.string.favourites));
+    item = p_menu.add(0, FAV_MENU_ID, 0, this.getString(R.string.favourites));
     if (this instanceof Favourites)
       item.setIcon(R.drawable.favorison);
     else
@@ -966,30 +966,28 @@ public class AnalyzerActivity extends ATListActivity
   /* MENU */
   public boolean onOptionsItemSelected(MenuItem p_menuItem)
   {
-    // The item ids match the ones given in onCreateOptionsMenu: 4 Report, 1 Analysis, 2 WUW, 3
-    // Favourites.
     super.onOptionsItemSelected(p_menuItem);
     switch (p_menuItem.getItemId())
     {
-      case 4:
+      case REPORT_MENU_ID:
         // Report
         if ((!(this instanceof Analyzer)) && (!(this instanceof AnalyzerDetail)))
           finish();
         return true;
-      case 1:
+      case ANALYSIS_MENU_ID:
         // Analysis
         startActivity(getAnalysisIntent().setFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP));
         if ((!(this instanceof Analyzer)) && (!(this instanceof AnalyzerDetail)))
           finish();
         return true;
-      case 2:
+      case WUW_MENU_ID:
         // WUW
         startActivity(getWuwIntent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         if ((!(this instanceof Analyzer)) && (!(this instanceof AnalyzerDetail)))
           finish();
         return true;
-      case 3:
+      case FAV_MENU_ID:
         // Favourites
         startActivity(getUserInfoIntent(this, Favourites.class));
         if ((!(this instanceof Analyzer)) && (!(this instanceof AnalyzerDetail)))
@@ -1056,7 +1054,7 @@ public class AnalyzerActivity extends ATListActivity
     {
       df1 = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM,
           this.getResources().getConfiguration().locale);
-      dateString = (String) df1.format(cal.getTime());
+      dateString = df1.format(cal.getTime());
       week = this.getString(R.string.w);
       quarter = this.getString(R.string.q);
     }

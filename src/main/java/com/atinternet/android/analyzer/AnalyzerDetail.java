@@ -75,17 +75,17 @@ public class AnalyzerDetail extends AnalyzerActivity {
 
     @Override
     public String getPreviousDay(int p_dayCount) {
-        SimpleDateFormat iInSimpleDateFormat = new SimpleDateFormat();
-        iInSimpleDateFormat.applyPattern("yyyy-MM-dd");
+        SimpleDateFormat iIsoFormat = new SimpleDateFormat();
+        iIsoFormat.applyPattern("yyyy-MM-dd");
 
         Calendar iCal = Calendar.getInstance();
         try {
-            iCal.setTime(iInSimpleDateFormat.parse(_analyzerContext.getStartDate().split("T")[0]));
+            iCal.setTime(iIsoFormat.parse(_analyzerContext.getStartDate().split("T")[0]));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         iCal.add(Calendar.DATE, -p_dayCount);
-        return iInSimpleDateFormat.format(iCal.getTime());
+        return iIsoFormat.format(iCal.getTime());
     }
 
     @Override
@@ -251,14 +251,14 @@ public class AnalyzerDetail extends AnalyzerActivity {
                         String[] metric = new String[1];
                         metric[0] = _analyzerContext.getMetric();
                         if (!backToAnalysis) {
-                            String iInEndDate = "Custom";
-                            String iInBeginDate = _analyzerContext.getStartDate();
+                            String iPeriod = "Custom";
+                            String iStartDate = _analyzerContext.getStartDate();
 
                             if (_analyzerContext.getPeriod().equals(getString(R.string.day))) {
-                                iInBeginDate = getPreviousDay(30);
+                                iStartDate = getPreviousDay(30);
                             }
-                            requestGraph(_analyzerContext.getSiteId(), _analyzerContext.getAnalysisId(), iInBeginDate, _analyzerContext.getEndDate(), "10",
-                                    metric, _page, iInEndDate, getPhoneLanguage(), _analyzerContext.getElement());
+                            requestGraph(_analyzerContext.getSiteId(), _analyzerContext.getAnalysisId(), iStartDate, _analyzerContext.getEndDate(), "10",
+                                    metric, _page, iPeriod, getPhoneLanguage(), _analyzerContext.getElement());
                         }
                     }
                     _handler.post(_rShowGraph);
@@ -289,7 +289,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem p_menuItem) {
-        if (p_menuItem.getItemId() == 4) {
+        if (p_menuItem.getItemId() == REPORT_MENU_ID) {
             startActivity(getUserInfoIntent(this, Analyzer.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             super.onOptionsItemSelected(p_menuItem);
@@ -299,8 +299,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
 
     @Override
     public void onBackPressed() {
-        Intent iInAnalyzer = new Intent(this, Analyzer.class);
-        startActivity(iInAnalyzer);
+        startActivity(new Intent(this, Analyzer.class));
     }
 
     @Override
@@ -358,8 +357,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
         } catch (SoapFaultException e2) {
             _message = getString(R.string.connection);
             _handler.post(_rShowMessage);
-            Intent iInHome = getUserInfoIntent(this, Home.class);
-            startActivity(iInHome);
+            startActivity(getUserInfoIntent(this, Home.class));
             e2.printStackTrace();
         }
         _dataAccessor.setRawdata(_responseHandler.getParsedData());
@@ -368,8 +366,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
         if (!_dataAccessor.containsKey("Row")) {
             boolean iFromWuW = getIntent().getBooleanExtra("fromwuw", false);
             if (iFromWuW) {
-                Intent iInano = new Intent(AnalyzerDetail.this, Analyzer.class);
-                startActivity(iInano);
+                startActivity(new Intent(AnalyzerDetail.this, Analyzer.class));
                 backToAnalysis = true;
                 finish();
             } else {
@@ -377,15 +374,15 @@ public class AnalyzerDetail extends AnalyzerActivity {
             }
         } else {
 
-            for (String iInId : _metrics.keySet()) {
+            for (String iMetricId : _metrics.keySet()) {
                 AnalyzerItem analysisItem = new AnalyzerItem();
-                analysisItem.setName(_metrics.get(iInId).getName());
-                analysisItem.setMetric(_dataAccessor.getAttribute("Row", "Metric" + iInId));
-                analysisItem.setVar(_dataAccessor.getAttribute("Row", "Var" + iInId));
-                analysisItem.setInverse(_dataAccessor.getAttribute("Row", "VarInv" + iInId));
-                analysisItem.setRatio(_dataAccessor.getAttribute("Row", "Rat" + iInId));
-                analysisItem.setId(iInId);
-                analysisItem.setPosition(_metrics.get(iInId).getPosition());
+                analysisItem.setName(_metrics.get(iMetricId).getName());
+                analysisItem.setMetric(_dataAccessor.getAttribute("Row", "Metric" + iMetricId));
+                analysisItem.setVar(_dataAccessor.getAttribute("Row", "Var" + iMetricId));
+                analysisItem.setInverse(_dataAccessor.getAttribute("Row", "VarInv" + iMetricId));
+                analysisItem.setRatio(_dataAccessor.getAttribute("Row", "Rat" + iMetricId));
+                analysisItem.setId(iMetricId);
+                analysisItem.setPosition(_metrics.get(iMetricId).getPosition());
                 analysisItem.setIdAnalysis(_analyzerContext.getAnalysisId());
                 listAnalyzerItem.add(analysisItem);
                 Collections.sort(listAnalyzerItem);
@@ -396,27 +393,27 @@ public class AnalyzerDetail extends AnalyzerActivity {
     }
 
     private void reloadGraph(final int p_position) {
-        Boolean iInStopgraph = false;
+        Boolean iStopGraph = false;
         _loading = true;
-        String iInEndDate = "Custom";
+        String iPeriod = "Custom";
         _analyzerContext.setMetric(_analyserAdapter.getItems().get(p_position).getId());
         String[] metric = new String[1];
         metric[0] = _analyzerContext.getMetric();
-        int iInPreviousDay = 30;
+        int iDayCount = 30;
         try {
 
-            Button iInb90 = (Button) findViewById(R.id.b2);
-            if (iInb90.getVisibility() == 0) {
-                iInPreviousDay = 90;
+            Button iButton90 = (Button) findViewById(R.id.b2);
+            if (iButton90.getVisibility() == View.VISIBLE) {
+                iDayCount = 90;
             } else {
-                Button iInb365 = (Button) findViewById(R.id.b3);
-                if (iInb365.getVisibility() == 0) {
-                    iInPreviousDay = 365;
+                Button iButton365 = (Button) findViewById(R.id.b3);
+                if (iButton365.getVisibility() == View.VISIBLE) {
+                    iDayCount = 365;
                 }
             }
 
-            requestGraph(_analyzerContext.getSiteId(), _analyzerContext.getAnalysisId(), getPreviousDay(iInPreviousDay), _analyzerContext.getEndDate(), "50",
-                    metric, _page, iInEndDate, getPhoneLanguage(), _analyzerContext.getElement());
+            requestGraph(_analyzerContext.getSiteId(), _analyzerContext.getAnalysisId(), getPreviousDay(iDayCount), _analyzerContext.getEndDate(), "50",
+                    metric, _page, iPeriod, getPhoneLanguage(), _analyzerContext.getElement());
         } catch (ClientProtocolException e1) {
             _error = getString(R.string.connection);
             postError();
@@ -428,7 +425,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
                     hideGraph();
                 }
             });
-            iInStopgraph = true;
+            iStopGraph = true;
         } catch (IOException e1) {
             _error = getString(R.string.connection);
             postError();
@@ -440,7 +437,7 @@ public class AnalyzerDetail extends AnalyzerActivity {
             _thread.interrupt();
         }
 
-        if (!iInStopgraph) {
+        if (!iStopGraph) {
             _handler.post(new Runnable() {
                 public void run() {
                     updateGraph();
@@ -521,9 +518,9 @@ public class AnalyzerDetail extends AnalyzerActivity {
                 + " " + _sites.get(_analyzerContext.getSiteId()).getName());
         viewContext.setTextScaleX(resize(viewContext, 0.6f));
 
-        TextView iInDate = (TextView) findViewById(R.id.contextdates);
-        iInDate.setText(getPeriodVs(false) + " | " + getString(R.string.element) + " : " + _analyzerContext.getElementName());
-        iInDate.setTextScaleX(resize(iInDate, 0.6f));
+        TextView iDates = (TextView) findViewById(R.id.contextdates);
+        iDates.setText(getPeriodVs(false) + " | " + getString(R.string.element) + " : " + _analyzerContext.getElementName());
+        iDates.setTextScaleX(resize(iDates, 0.6f));
 
         // initialize the graph's buttons
         initGraphButtons();
@@ -543,8 +540,8 @@ public class AnalyzerDetail extends AnalyzerActivity {
 
         if (!_noData) {
             closeDialog();
-            Button iInButton = (Button) findViewById(R.id.b1);
-            if (iInButton != null && _analyzerContext.getPeriod().equals(getString(R.string.year))) {
+            Button iButton = (Button) findViewById(R.id.b1);
+            if (iButton != null && _analyzerContext.getPeriod().equals(getString(R.string.year))) {
                 hideAllGraphButtons();
             }
             if (_progress != null) {
@@ -624,21 +621,21 @@ public class AnalyzerDetail extends AnalyzerActivity {
         lAllAnalyse.addAll(_analysis.values());
         for (int i = 0; i < lAllAnalyse.size(); i++) {
 
-            Analysis iInAnalyse = lAllAnalyse.get(i);
-            if (iInAnalyse.getId().equals(pAnalyseId)) {
-                if ((iInAnalyse.getLabelTag() != null && !iInAnalyse.getLabelTag().equals(_lastLabelTag))) {
+            Analysis iAnalysis = lAllAnalyse.get(i);
+            if (iAnalysis.getId().equals(pAnalyseId)) {
+                if ((iAnalysis.getLabelTag() != null && !iAnalysis.getLabelTag().equals(_lastLabelTag))) {
                     AnalyzerDetail.attag = ATTag.init(this, ATLogin.SUBDOMAIN, ATLogin.SITEID, ATLogin.SUBSITE, ATTag.OfflineMode.OfflineModeRequired);
 
                     ATParams atp = new ATParams();
 
-                    atp.setPage(iInAnalyse.getLabelTag() + "::" + "Item_details");
+                    atp.setPage(iAnalysis.getLabelTag() + "::" + "Item_details");
 
                     atp.put("an", getSharedPreferences("profile", Context.MODE_PRIVATE).getString("numClient",
                             "0"));
 
                     // send tag
                     atp.xt_sendTag();
-                    _lastLabelTag = iInAnalyse.getLabelTag();
+                    _lastLabelTag = iAnalysis.getLabelTag();
                 }
                 break;
             }

@@ -63,18 +63,18 @@ public class DetailAdapter extends AnalyserAdapter
 			layoutItem = (RelativeLayout) convertView;
 		} 
 
-		ImageView i = (ImageView)layoutItem.findViewById(R.id.iconcolor);
+		ImageView icon = (ImageView)layoutItem.findViewById(R.id.iconcolor);
 		SharedPreferences prefs = _context.getSharedPreferences("analyzer", Context.MODE_PRIVATE);
 		Boolean realtime = prefs.getBoolean("realtime", false);
 		
 		//sets icon for selected item
 		if(position==_selectedPosition&&!realtime)
 		{
-			i.setVisibility(View.VISIBLE);
+			icon.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			i.setVisibility(View.INVISIBLE);
+			icon.setVisibility(View.INVISIBLE);
 		}
 
 		//get the views

@@ -88,7 +88,7 @@ public class Wuw extends AnalyzerActivity {
 		ATParams atp = new ATParams();
 		atp.setPage("Analyzer::Wuw");
 
-		SharedPreferences profilePreferences = getSharedPreferences("profile",		0);
+		SharedPreferences profilePreferences = getSharedPreferences("profile", Context.MODE_PRIVATE);
 		// The client number comes from the "profile" preferences, and "0" is used when none is
 		// stored.
 		atp.put("an", profilePreferences.getString("numClient", "0"));
@@ -107,9 +107,9 @@ public class Wuw extends AnalyzerActivity {
 		this._quartersEndDate = new Vector<Date>();
 		// The deprecated Date constructor takes the year minus 1900 and a 0-based month, so this
 		// is 31 March with year 0. Readers set the real year with setYear before using an entry.
-		Date d0 = new Date(0, 2, 31);
-		this._quartersEndDate.add(d0);
-		Date d = new Date(0, 5, 30);
+		Date d = new Date(0, 2, 31);
+		this._quartersEndDate.add(d);
+		d = new Date(0, 5, 30);
 		this._quartersEndDate.add(d);
 		d = new Date(0, 8, 30);
 		this._quartersEndDate.add(d);
@@ -702,7 +702,7 @@ public class Wuw extends AnalyzerActivity {
 		// The list holds this year's weeks plus about one more year, newest first. WEEK_OF_YEAR 10
 		// gives 63 steps, each going back one week. Entry 0 is the newest week, which the week
 		// listener treats as the current period.
-		int nbWeeks = (int) (calendar.get(Calendar.WEEK_OF_YEAR) + 53);
+		int nbWeeks = calendar.get(Calendar.WEEK_OF_YEAR) + 53;
 		while (nbWeeks > 0) {
 			if (addWeek) {
 				final WeekWrapper week = new WeekWrapper(this);
@@ -754,19 +754,19 @@ public class Wuw extends AnalyzerActivity {
 
 		case 2:
 			@SuppressWarnings("unchecked")
-			ArrayAdapter<MonthWrapper> a3 = (ArrayAdapter<MonthWrapper>) _monthList
+			ArrayAdapter<MonthWrapper> monthAdapter = (ArrayAdapter<MonthWrapper>) _monthList
 					.getAdapter();
 			i = 0;
 
 			calendar.setTime(this._currentDate);
 			int currentMonth = calendar.get(Calendar.MONTH);
 			currentYear = calendar.get(Calendar.YEAR);
-			calendar.setTime(a3.getItem(0).getDate());
+			calendar.setTime(monthAdapter.getItem(0).getDate());
 			while (currentMonth != calendar.get(Calendar.MONTH)
 					|| currentYear != calendar.get(Calendar.YEAR)) {
-				if (i < a3.getCount() - 1) {
+				if (i < monthAdapter.getCount() - 1) {
 					++i;
-					calendar.setTime(a3.getItem(i).getDate());
+					calendar.setTime(monthAdapter.getItem(i).getDate());
 				} else
 					break;
 			}
@@ -777,7 +777,7 @@ public class Wuw extends AnalyzerActivity {
 
 		case 3:
 			@SuppressWarnings("unchecked")
-			ArrayAdapter<QuarterWrapper> a4 = (ArrayAdapter<QuarterWrapper>) _quarterList
+			ArrayAdapter<QuarterWrapper> quarterAdapter = (ArrayAdapter<QuarterWrapper>) _quarterList
 					.getAdapter();
 			i = 0;
 
@@ -787,8 +787,8 @@ public class Wuw extends AnalyzerActivity {
 
 			// This searches for the entry whose quarter and year match _currentDate. If none
 			// matches, the last entry is selected.
-			while (i < a4.getCount() - 1
-					&& (currentQuarter != a4.getItem(i).getQuarter() || currentYear != a4
+			while (i < quarterAdapter.getCount() - 1
+					&& (currentQuarter != quarterAdapter.getItem(i).getQuarter() || currentYear != quarterAdapter
 					.getItem(i).getYear())) {
 				++i;
 			}
@@ -846,7 +846,7 @@ public class Wuw extends AnalyzerActivity {
 
 				_yearList.setSelection(arg2);
 				int year = (Integer) _yearList.getAdapter().getItem(arg2);
-				_bntPeriod.setText(((Integer) year).toString());
+				_bntPeriod.setText(Integer.toString(year));
 
 				// changeDate gets a new date in the chosen year, as _currentDate may be the very object
 				// _today is. It runs first because it sets the range to the whole year.
@@ -935,7 +935,7 @@ public class Wuw extends AnalyzerActivity {
 		// There is one entry per month, from yesterday's month back to January of the previous
 		// year. Yesterday in March (MONTH 2) gives 14, and the loop runs while the count is >= 0,
 		// so it makes 15 entries.
-		int l_nbMonths = (int) (l_calendar.get(Calendar.MONTH) + 12);
+		int l_nbMonths = l_calendar.get(Calendar.MONTH) + 12;
 
 		while (l_nbMonths >= 0) {
 			final MonthWrapper l_month = new MonthWrapper(this);
@@ -1089,7 +1089,7 @@ public class Wuw extends AnalyzerActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						_currentSite = (String) _sitesId.get(position);
+						_currentSite = _sitesId.get(position);
 						_spinnerSites.setSelection(position);
 						if (position != _selectedSite)
 							_newSite = true;
