@@ -75,7 +75,7 @@ public class BuzzActivity extends ATListActivity {
 	 * Fetches sites list, filter list and buzz analysis context
 	 */
 	protected void getContext() {
-		SharedPreferences pref = getSharedPreferences("profile", 0);
+		SharedPreferences pref = getSharedPreferences("profile", MODE_PRIVATE);
 		int i = 0;
 		Vector<String[]> listSites = new Vector<String[]>();
 		// Reads indexed keys from 0 up and stops at the first missing index, so with keys 0, 1 and
@@ -89,7 +89,7 @@ public class BuzzActivity extends ATListActivity {
 			i++;
 		}
 		_user.setBuzzSites(listSites);
-		pref = getSharedPreferences("buzzanalysis", 0);
+		pref = getSharedPreferences("buzzanalysis", MODE_PRIVATE);
 		i = 0;
 		_listFilters = new ArrayList<String[]>();
 		// Must be read before setEmptyToDefault(), which uses it to reset keyword, category and
@@ -108,7 +108,7 @@ public class BuzzActivity extends ATListActivity {
 		// Site id lookup order: "siteid" in buzzanalysis, then "defaultSiteBuzz" in profile, then
 		// "defaultsite" in profile inside setEmptyToDefault().
 		if (_buzzAnalysis.getSiteId() == null) {
-			_buzzAnalysis.setSiteid(getSharedPreferences("profile", 0).getString("defaultSiteBuzz", null));
+			_buzzAnalysis.setSiteid(getSharedPreferences("profile", MODE_PRIVATE).getString("defaultSiteBuzz", null));
 		}
 		_buzzAnalysis.setKeyword(pref.getString("kw", null));
 		_buzzAnalysis.setCategory(pref.getString("cat", null));
@@ -122,7 +122,7 @@ public class BuzzActivity extends ATListActivity {
 	 * Populates empty buzz analysis elements with default values
 	 */
 	protected void setEmptyToDefault() {
-		SharedPreferences pref = getSharedPreferences("profile", 0);
+		SharedPreferences pref = getSharedPreferences("profile", MODE_PRIVATE);
 		if (_buzzAnalysis.getSiteId() == null) _buzzAnalysis.setSiteid(pref.getString("defaultsite", null));
 		// When the perimeter is new, stored choices are replaced by the defaults even if they are
 		// present.
@@ -134,18 +134,18 @@ public class BuzzActivity extends ATListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Item ids 1 to 4 must match the cases in onOptionsItemSelected. The "on" icon marks the
+		// The item ids must match the cases in onOptionsItemSelected. The "on" icon marks the
 		// screen currently shown.
-		MenuItem menuItem = menu.add(0, 4, 0, getString(R.string.report));
+		MenuItem menuItem = menu.add(0, REPORT_MENU_ID, 0, getString(R.string.report));
 		if (this instanceof BuzzWatcher) menuItem.setIcon(R.drawable.analysison);
 		else menuItem.setIcon(R.drawable.analysis);
-		menuItem = menu.add(0, 1, 0, getString(R.string.perimeter));
+		menuItem = menu.add(0, SITE_MENU_ID, 0, getString(R.string.perimeter));
 		if (this instanceof BuzzPerimeter) menuItem.setIcon(R.drawable.siteson);
 		else menuItem.setIcon(R.drawable.sites);
-		menuItem = menu.add(0, 2, 0, getString(R.string.filter));
+		menuItem = menu.add(0, FILTER_MENU_ID, 0, getString(R.string.filter));
 		if (this instanceof BuzzFilter) menuItem.setIcon(R.drawable.filteron);
 		else menuItem.setIcon(R.drawable.filter);
-		menuItem = menu.add(0, 3, 0, getString(R.string.keywords));
+		menuItem = menu.add(0, KEYWORD_MENU_ID, 0, getString(R.string.keywords));
 		if (this instanceof BuzzKeywords) menuItem.setIcon(R.drawable.keywordon);
 		else menuItem.setIcon(R.drawable.keyword);
 		return true;
@@ -157,22 +157,22 @@ public class BuzzActivity extends ATListActivity {
 		// The superclass result is ignored. Only the ids handled below count as consumed.
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
-		case 1:
+		case SITE_MENU_ID:
 			// CLEAR_TOP removes activities above the target if it is already in the task. Every
 			// screen except BuzzWatcher also closes itself, so the stack does not grow as the user
 			// switches between menu entries.
 			startActivity(getPerimeterIntent(this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			if (!(this instanceof BuzzWatcher)) finish();
 			break;
-		case 2:
+		case FILTER_MENU_ID:
 			startActivity(getFilterIntent(this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			if (!(this instanceof BuzzWatcher)) finish();
 			break;
-		case 3:
+		case KEYWORD_MENU_ID:
 			startActivity(getKeywordIntent(this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			if (!(this instanceof BuzzWatcher)) finish();
 			break;
-		case 4:
+		case REPORT_MENU_ID:
 			// Closing this screen reveals the one below it. On BuzzWatcher itself, this item does
 			// nothing.
 			if (!(this instanceof BuzzWatcher)) finish();

@@ -63,7 +63,7 @@ public class BuzzWatcher extends BuzzActivity
         atp.setPage("Buzzwatcher::Media_coverage");
         // The "an" value is the stored client number from the "profile" preferences, or "0" when
         // none is stored.
-        atp.put("an",this.getSharedPreferences("profile",0).getString("numClient","0"));
+        atp.put("an",this.getSharedPreferences("profile", MODE_PRIVATE).getString("numClient","0"));
         atp.xt_sendTag();
         // Android only accepts window features before content is added, so this must come before
         // setContentView.
@@ -200,10 +200,10 @@ public class BuzzWatcher extends BuzzActivity
                 {
                     e.printStackTrace();
                 }
-                SimpleDateFormat simpleDateFormat1 = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.LONG, this.getResources().getConfiguration().locale);
+                SimpleDateFormat longDateFormat = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.LONG, this.getResources().getConfiguration().locale);
                 txtContext.setText(site[0]);
-                TextView txtContext1 = (TextView)findViewById(R.id.buzzctx2);
-                txtContext1.setText(d == null ? "" : simpleDateFormat1.format(d));
+                TextView txtDate = (TextView)findViewById(R.id.buzzctx2);
+                txtDate.setText(d == null ? "" : longDateFormat.format(d));
                 break;
             }
         }
@@ -293,7 +293,7 @@ public class BuzzWatcher extends BuzzActivity
         this._listFilters = new ArrayList<String[]>();
         // The bound is inclusive: a node size of n reads n + 1 entries. The first key has no
         // suffix, e.g. n = 2 reads TypeSource, TypeSource1, TypeSource2.
-        for(int i = 0; i <= ((Integer)this._webServiceCaller.getResponseHandler().getNodesSizes().get("XBuzzTypeSource")).intValue(); i++)
+        for(int i = 0; i <= this._webServiceCaller.getResponseHandler().getNodesSizes().get("XBuzzTypeSource").intValue(); i++)
         {
             String typeSourceKey = "TypeSource" + i;
             String libelleKey = "Libelle" + i;
@@ -351,8 +351,7 @@ public class BuzzWatcher extends BuzzActivity
         super.onStart();
         setListAdapter(this._buzzListAdapter);
         ListView listview = getListView();
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        listview.setChoiceMode(1);
+        listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setTextFilterEnabled(true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -449,9 +448,9 @@ public class BuzzWatcher extends BuzzActivity
         attag = ATTag.init(this, ATLogin.SUBDOMAIN, ATLogin.SITEID, ATLogin.SUBSITE,ATTag.OfflineMode.OfflineModeRequired);
         ATParams atp = new ATParams();
         atp.setPage("Buzzwatcher::Media_coverage_details");
-        atp.put("an",this.getSharedPreferences("profile",0).getString("numClient","0"));
+        atp.put("an",this.getSharedPreferences("profile", MODE_PRIVATE).getString("numClient","0"));
         atp.xt_sendTag();
-        LayoutInflater layoutInflater = (LayoutInflater)getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.readarticle,
                 (ViewGroup)findViewById(R.layout.buzzlist));
         ImageView type = (ImageView)view.findViewById(R.id.articletype);
@@ -469,14 +468,14 @@ public class BuzzWatcher extends BuzzActivity
         date.setText(this._buzzListAdapter.getListArticles().get(p_id).getDate());
         link.setText(this._buzzListAdapter.getListArticles().get(p_id).getURL());
 
-        //need to make sure Linkfy is enabled for every TextView
+        //need to make sure Linkify is enabled for every TextView
         Linkify.addLinks(author, Linkify.ALL);
         Linkify.addLinks(content, Linkify.ALL);
         Linkify.addLinks(title, Linkify.ALL);
         Linkify.addLinks(date, Linkify.ALL);
         Linkify.addLinks(link, Linkify.ALL);
 
-        FullScreenDialog alertDialog = new BuzzDialog(this, 4);
+        FullScreenDialog alertDialog = new BuzzDialog(this, REPORT_MENU_ID);
         WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
 
         wmlp.height = android.view.ViewGroup.LayoutParams.FILL_PARENT;
@@ -485,7 +484,7 @@ public class BuzzWatcher extends BuzzActivity
         alertDialog.setContentView(view);
         // The attributes are set back on the window so the fill-parent size changed above takes
         // effect.
-        alertDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams)wmlp);
+        alertDialog.getWindow().setAttributes(wmlp);
 
         return alertDialog;
     }
@@ -561,8 +560,8 @@ public class BuzzWatcher extends BuzzActivity
         // The adapter's list holds every page shown so far. It replaces _listArticles so a
         // retained instance gets the full list.
         this._listArticles = this._buzzListAdapter.getListArticles();
-        SharedPreferences qwe = getSharedPreferences("buzzanalysis", 0);
-        SharedPreferences.Editor editor = qwe.edit();
+        SharedPreferences pref = getSharedPreferences("buzzanalysis", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("newperimeter", false).putString("siteid", this._buzzAnalysis.getSiteId())
                 .putString("ak", this._buzzAnalysis.getAllKeywords()).putString("kw",
                 this._buzzAnalysis.getKeyword()).putString("cat",
@@ -660,7 +659,7 @@ public class BuzzWatcher extends BuzzActivity
         // used as both start and end of the request.
         this._buzzAnalysis.setDate(year + "-" + month + "-" + day + "T00:00:00");
         this._webServiceCaller.requestBuzzData("0", getPhoneLanguage(), p_siteId,
-                this._buzzAnalysis.getDate(), this._buzzAnalysis.getDate(), "15", p_page, "Day",
+                this._buzzAnalysis.getDate(), this._buzzAnalysis.getDate(), LINE_COUNT, p_page, "Day",
                 p_allKeywords, p_typeSource, p_keywordCategory, p_keyword);
         return prepareData(this._webServiceCaller.getResponseHandler().getParsedData());
     }
@@ -698,7 +697,7 @@ public class BuzzWatcher extends BuzzActivity
         }
         else
         {
-            Integer size = (Integer)this._responseHandler.getNodesSizes().get("Row");
+            Integer size = this._responseHandler.getNodesSizes().get("Row");
             if(size != null)
             {
                 // The bound is inclusive, as with type sources: size n yields n + 1 rows, keyed

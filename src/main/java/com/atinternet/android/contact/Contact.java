@@ -86,11 +86,11 @@ public class Contact extends ContactActivity {
 	
 	ATParams atp = new ATParams();
 	atp.setPage("Messages::List");
-	atp.put("an", this.getSharedPreferences("profile", 0).getString("numClient", "0"));
+	atp.put("an", this.getSharedPreferences("profile", MODE_PRIVATE).getString("numClient", "0"));
 	atp.xt_sendTag();
 
 	// Unread count shown in the notification. messageRead decrements it.
-	_messageNumber = this.getSharedPreferences("profile", 0).getInt("nbmes", 0);
+	_messageNumber = this.getSharedPreferences("profile", MODE_PRIVATE).getInt("nbmes", 0);
 	_notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 	setContentView(R.layout.ticketslist);
@@ -331,7 +331,7 @@ public class Contact extends ContactActivity {
 
         ATParams atp = new ATParams();
         atp.setPage("Messages::Details");
-        atp.put("an", this.getSharedPreferences("profile", 0).getString("numClient", "0"));
+        atp.put("an", this.getSharedPreferences("profile", MODE_PRIVATE).getString("numClient", "0"));
         atp.xt_sendTag();
         
     	// id is the clicked list position, used directly as an index into _ticketList.

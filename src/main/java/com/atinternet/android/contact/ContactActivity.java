@@ -19,15 +19,15 @@ public class ContactActivity extends ATListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 	super.onCreateOptionsMenu(menu);
 
-	// Ids 2 and 3 must match the cases in onOptionsItemSelected. The highlighted icon marks the
+	// The ids must match the cases in onOptionsItemSelected. The highlighted icon marks the
 	// current screen.
-	MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.listmail));
+	MenuItem item = menu.add(Menu.NONE, TICKETLIST_ID, Menu.NONE, getString(R.string.listmail));
 	if (this instanceof Contact)
 	    item.setIcon(R.drawable.contacton);
 	else
 	    item.setIcon(R.drawable.contact);
 	
-	item = menu.add(Menu.NONE, 3, Menu.NONE, getString(R.string.write));
+	item = menu.add(Menu.NONE, WRITE_TICKET_ID, Menu.NONE, getString(R.string.write));
 	if (this instanceof WriteMessage)
 	    item.setIcon(R.drawable.ticketon);
 	else
@@ -41,13 +41,13 @@ public class ContactActivity extends ATListActivity {
 	super.onOptionsItemSelected(item);
 
 	switch (item.getItemId()) {
-	case 2: {
+	case TICKETLIST_ID: {
 	    // Screens other than Contact close themselves, since Contact is already shown.
 	    if (!(this instanceof Contact))
 		finish();
 	    return true;
 	}
-	case 3: {
+	case WRITE_TICKET_ID: {
 	    startActivity(new Intent(this, WriteMessage.class));
 
 	    // Screens other than Contact close after opening WriteMessage, so they do not stay below

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.atinternet.android.ATActivity;
 import com.atinternet.android.ATListActivity;
 import com.atinternet.android.FullScreenDialog;
 import com.atinternet.android.R;
@@ -36,11 +37,11 @@ public class ShowMessageDialog extends FullScreenDialog {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu p_menu) {
-		// These item ids (0, 2, 3, 4) must match the cases in onMenuItemSelected.
+		// These item ids must match the cases in onMenuItemSelected.
 		p_menu.add(0, 0, 0, _context.getString(R.string.home)).setIcon(R.drawable.menu);
-		p_menu.add(0, 2, 0, _context.getString(R.string.listmail)).setIcon(R.drawable.ticketon);
-		p_menu.add(0, 3, 0, _context.getString(R.string.write)).setIcon(R.drawable.ticket);
-		p_menu.add(0, 4, 0, _context.getString(R.string.answer)).setIcon(R.drawable.reply);
+		p_menu.add(0, ATActivity.TICKETLIST_ID, 0, _context.getString(R.string.listmail)).setIcon(R.drawable.ticketon);
+		p_menu.add(0, ATActivity.WRITE_TICKET_ID, 0, _context.getString(R.string.write)).setIcon(R.drawable.ticket);
+		p_menu.add(0, ATActivity.REPLY_ID, 0, _context.getString(R.string.answer)).setIcon(R.drawable.reply);
 		return true;
 	}
 
@@ -59,14 +60,14 @@ public class ShowMessageDialog extends FullScreenDialog {
 			// CLEAR_TOP reuses a Home already in the task and drops the activities above it.
 			this._context.startActivity(activity.getUserInfoIntent(this._context, Home.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			break;
-		case 2:
+		case ATActivity.TICKETLIST_ID:
 			this.dismiss();
 			break;
-		case 3:
+		case ATActivity.WRITE_TICKET_ID:
 			this._context.startActivity(new Intent(this._context, WriteMessage.class));
 			this.dismiss();
 			break;
-		case 4:
+		case ATActivity.REPLY_ID:
 			intent = new Intent(this._context, ReplyTicket.class).putExtra("ticketid", this._ticketId).putExtra("language",this._language);
 			// The reply is started from the owner activity with request code 1, so that activity
 			// receives ReplyTicket's result (code 1, "msg" extra).

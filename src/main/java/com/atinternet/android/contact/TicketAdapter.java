@@ -27,22 +27,22 @@ public class TicketAdapter extends BaseAdapter
 	 */
 	private TextView _txtState;
 	private Context _context;
-	private Vector<Ticket>	_articles;
+	private Vector<Ticket>	_tickets;
 	private LayoutInflater _layoutInflater;
 	
-	public TicketAdapter(Context context, Vector<Ticket> articles) {
+	public TicketAdapter(Context context, Vector<Ticket> tickets) {
 		super();
 		this._context = context;
-		this._articles = articles;
+		this._tickets = tickets;
 		this._layoutInflater = LayoutInflater.from(this._context);
 	}
 
 	public int getCount() {
-		return this._articles.size();
+		return this._tickets.size();
 	}
 
 	public Object getItem(int position) {
-		return this._articles.get(position);
+		return this._tickets.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -66,10 +66,10 @@ public class TicketAdapter extends BaseAdapter
 		date = (TextView)layoutItem.findViewById(R.id.ticketdate);
 		id = (TextView)layoutItem.findViewById(R.id.ticketid);
 		_txtState = (TextView)layoutItem.findViewById(R.id.ticketstate);
-		date.setText(getPeriod(this._articles.get(position).getDate()));
-		id.setText(this._articles.get(position).getId());
-		setStateText(this._articles.get(position).getState());
-		if (this._articles.get(position).hasNewMessage()) {
+		date.setText(getPeriod(this._tickets.get(position).getDate()));
+		id.setText(this._tickets.get(position).getId());
+		setStateText(this._tickets.get(position).getState());
+		if (this._tickets.get(position).hasNewMessage()) {
 			date.setTypeface(Typeface.DEFAULT_BOLD);
 			id.setTypeface(Typeface.DEFAULT_BOLD);
 		} else {
@@ -94,8 +94,8 @@ public class TicketAdapter extends BaseAdapter
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-    	SimpleDateFormat sdf1 = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, this._context.getResources().getConfiguration().locale);
-    	return sdf1.format(c.getTime());
+    	SimpleDateFormat displayFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, this._context.getResources().getConfiguration().locale);
+    	return displayFormat.format(c.getTime());
     }
 
 	private void setStateText(String p_state) {
@@ -123,7 +123,7 @@ public class TicketAdapter extends BaseAdapter
 	 * are no longer drawn in bold.
 	 */
 	public void setRead(int p_position) {
-		_articles.get(p_position).setHasNewMessage(false);
+		_tickets.get(p_position).setHasNewMessage(false);
 		notifyDataSetChanged();
 	}
 }

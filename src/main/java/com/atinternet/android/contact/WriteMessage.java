@@ -144,7 +144,7 @@ public class WriteMessage extends ContactActivity {
 	    // directly. With no site loaded nothing is selected, and no site id is sent.
 	    final String siteId = _spinnerSite.getSelectedItemPosition() < 0 ? null : _idsSites.get(_spinnerSite.getSelectedItemPosition());
 		if(txtMessage.getText().toString().equals("")) {
-			Toast.makeText( this, R.string.emptymessage, 1).show();
+			Toast.makeText( this, R.string.emptymessage, Toast.LENGTH_LONG).show();
 			_sending=false;
 		} else {
 		    _thread = new Thread() {@Override public void run() { 

@@ -27,10 +27,10 @@ public class dialogAdapter extends BaseAdapter
 	private Vector<Message>	_messages;
 	private LayoutInflater _layoutInflater;
 	
-	public dialogAdapter(Context context, Vector<Message> articles) {
+	public dialogAdapter(Context context, Vector<Message> messages) {
 		super();
 		this._context = context;
-		this._messages = articles;
+		this._messages = messages;
 		this._layoutInflater = LayoutInflater.from(this._context);
 	}
 

@@ -26,9 +26,9 @@ public class BuzzFilterAdapter extends BaseAdapter {
 	private Vector<String[]> _listFilters;
 	private Vector<String> _checkedFilter;
 	private boolean _checkAll;
-	public BuzzFilterAdapter(Context context, Vector<String[]> articles){
+	public BuzzFilterAdapter(Context context, Vector<String[]> listFilters){
 		_context = context;
-		_listFilters = articles;
+		_listFilters = listFilters;
 		_layoutInflater =  LayoutInflater.from(_context);
 		_checkedFilter = new Vector<String>();
 	}
@@ -48,7 +48,7 @@ public class BuzzFilterAdapter extends BaseAdapter {
 	public View getView(int p_position, View p_convertView, ViewGroup p_parent) {
 		final int pos = p_position;
 		RelativeLayout layout = (RelativeLayout) _layoutInflater.inflate(R.layout.checkboxlistitem,p_parent, false);
-		View view = (View) layout;
+		View view = layout;
 		TextView nom = (TextView) layout.findViewById(R.id.checktext);
 		ToggleButton box = (ToggleButton) layout.findViewById(R.id.checked);
 		box.setOnCheckedChangeListener(new OnCheckedChangeListener(){
@@ -76,7 +76,7 @@ public class BuzzFilterAdapter extends BaseAdapter {
 			nom = (TextView) _layoutInflater.inflate(R.layout.textviewitem,p_parent, false);
 			nom.setText(_listFilters.get(p_position)[1]);
 			nom.setPadding(10, 2, 0, 0);
-			view = (View) nom;
+			view = nom;
 		}
 		else{
 			if(_checkAll || _listFilters.get(pos)[3].equals("true"))box.setChecked(true);	

@@ -148,7 +148,7 @@ public class BuzzKeywords extends BuzzActivity {
 		if (_dataAccessor.containsKey(new Vector<String>(), "XBuzzMotCle")) {
 			HashMap<String, Boolean> m = new HashMap<String, Boolean>();
 			Vector<String[]> v = new Vector<String[]>();
-			Integer size = (Integer) _webServiceCaller.getResponseHandler().getNodesSizes().get("XBuzzMotCle");
+			Integer size = _webServiceCaller.getResponseHandler().getNodesSizes().get("XBuzzMotCle");
 			if (size != null) {
 				// Node 0 uses unsuffixed keys and node i the suffix i-1, hence the inclusive
 				// bound. For example, size 2 reads "Libelle", "Libelle0" and "Libelle1".
@@ -259,7 +259,7 @@ public class BuzzKeywords extends BuzzActivity {
 
 		});
 
-		_alertDialog = new BuzzDialog(this, 3);
+		_alertDialog = new BuzzDialog(this, KEYWORD_MENU_ID);
 		_alertDialog.setContentView(layout);
 		_alertDialog.setCanceledOnTouchOutside(true);
 		ViewGroup.LayoutParams params = _alertDialog.getWindow().getAttributes();

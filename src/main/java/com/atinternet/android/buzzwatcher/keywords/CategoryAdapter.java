@@ -31,9 +31,9 @@ public class CategoryAdapter extends BaseAdapter {
 	private Vector<String[]> _categories;
 	private int _checked=0;
 	
-	public CategoryAdapter(Context context, Vector<String[]> articles){
+	public CategoryAdapter(Context context, Vector<String[]> categories){
 		_context = context;
-		_categories = articles;
+		_categories = categories;
 		_layoutInflater =  LayoutInflater.from(_context);
 	}
 	public int getCount() {
@@ -85,7 +85,7 @@ public class CategoryAdapter extends BaseAdapter {
 		nom.setText(_categories.get(position-1)[0]);
 		}
 
-		return (View) layoutItem;
+		return layoutItem;
 	}	
 	/**
 	 * Selects all keywords across all categories: ak "True", with kw and cat both "0".

@@ -58,7 +58,7 @@ public class KeywordAdapter extends BaseAdapter {
 
 		if(p_position==0)nom.setText(_context.getString(R.string.allkw));
 		else nom.setText(_keywords.get(p_position-1)[0]);
-		return (View) layoutItem;
+		return layoutItem;
 	}	
 	public Vector<String[]> getKeywords() {
 		return _keywords;

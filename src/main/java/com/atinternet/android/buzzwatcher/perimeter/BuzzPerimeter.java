@@ -47,10 +47,10 @@ public class BuzzPerimeter extends BuzzActivity {
 
     ATParams atp = new ATParams();
     atp.setPage("Buzzwatcher::Site_selection");
-    atp.put("an", this.getSharedPreferences("profile", 0).getString("numClient", "0"));
+    atp.put("an", this.getSharedPreferences("profile", MODE_PRIVATE).getString("numClient", "0"));
     atp.xt_sendTag();
 
-	_listView = (ListView) getListView();
+	_listView = getListView();
 	_listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	_listView.setTextFilterEnabled(true);
 	
@@ -78,7 +78,7 @@ public class BuzzPerimeter extends BuzzActivity {
 	_listNames = new Vector<String>();
 	_listId = new Vector<String>();
 	
-	SharedPreferences context = this.getSharedPreferences("buzzanalysis", 0);
+	SharedPreferences context = this.getSharedPreferences("buzzanalysis", MODE_PRIVATE);
 	
 	// The launching intent must carry a "current" extra. Without extras or that key, this line or
 	// the comparison below throws.
@@ -101,7 +101,7 @@ public class BuzzPerimeter extends BuzzActivity {
     protected Intent getBuzzIntent(int position) {
 	Intent i = new Intent(this, BuzzWatcher.class);
 	
-	SharedPreferences context = this.getSharedPreferences("buzzanalysis", 0);
+	SharedPreferences context = this.getSharedPreferences("buzzanalysis", MODE_PRIVATE);
 	
 	// commit() writes synchronously, so siteid and newperimeter are stored before BuzzWatcher
 	// starts.

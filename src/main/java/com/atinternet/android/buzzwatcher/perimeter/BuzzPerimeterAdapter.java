@@ -19,22 +19,22 @@ import java.util.Vector;
 public class BuzzPerimeterAdapter extends BaseAdapter {
     private Context             _context;
     private LayoutInflater 	_layoutInflater;
-    private Vector<String>      _articles;
+    private Vector<String>      _siteNames;
     private int 		_selected = -1;
     
-    public BuzzPerimeterAdapter(Context context, Vector<String> articles) {
+    public BuzzPerimeterAdapter(Context context, Vector<String> siteNames) {
 	_context = context;
 	// Keeps the caller's vector itself, so later changes to it show in the list.
-	_articles = articles;
+	_siteNames = siteNames;
 	_layoutInflater = LayoutInflater.from(_context);
     }
 
     public int getCount() {
-        return _articles.size();
+        return _siteNames.size();
     }
 
     public Object getItem(int position) {
-        return _articles.get(position);
+        return _siteNames.get(position);
     }
 
     public long getItemId(int position) {
@@ -54,13 +54,13 @@ public class BuzzPerimeterAdapter extends BaseAdapter {
 
 	// (2) Set TextView with site name
 	final TextView nom = (TextView) layoutItem.findViewById(R.id.perimetertext);
-	nom.setText((CharSequence) _articles.get(position));
+	nom.setText(_siteNames.get(position));
 	
 	// Both branches set a colour because a recycled row keeps the colour of its previous position.
 	if (position == _selected)
 	    nom.setTextColor(Color.argb(255, 236, 137, 2));
 	else
-	    nom.setTextColor(Color.argb(255, 255, 255, 255));
+	    nom.setTextColor(Color.WHITE);
 
 	return layoutItem;
     }
