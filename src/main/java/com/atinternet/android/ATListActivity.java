@@ -175,18 +175,18 @@ public class ATListActivity extends ListActivity {
 	 * "fr" or any "fr_" locale maps to "Francais". All others map to "Anglais".
 	 */
 	public final String getPhoneLanguage() {
-		String campaign;
+		String language;
 		String system_language = this.getResources().getConfiguration().locale
 				.toString();
 		if (system_language.equals("en") || system_language.startsWith("en_")) {
-			campaign = "Anglais";
+			language = "Anglais";
 		} else if (system_language.equals("fr")
 				|| system_language.startsWith("fr_")) {
-			campaign = "Francais";
+			language = "Francais";
 		} else {
-			campaign = "Anglais";
+			language = "Anglais";
 		}
-		return campaign;
+		return language;
 	}
 	
 	@Override

@@ -210,10 +210,10 @@ public class Contact extends ContactActivity {
 	    m.setText(_dataAccessor.getChar(path2, "Contenu"));
 	    m.setPosition(_dataAccessor.getChar(path2, "Ordre"));
 	    m.setSentDate(_dataAccessor.getChar(path2, "DateEnvoi"));
-	    m.isReadByClient(_dataAccessor.getChar(path2, "ReadByClient"));
+	    m.setReadByClient(_dataAccessor.getChar(path2, "ReadByClient"));
 	    m.setState(_dataAccessor.getChar(path2, "Etat"));
 	    
-	    t.hasNewMessage(_dataAccessor.getChar(path0, "Has_new_message"));
+	    t.setHasNewMessage(_dataAccessor.getChar(path0, "Has_new_message"));
 	    t.setId(m.getId());
 	    t.setDate(_dataAccessor.getChar(path2, "DateEnvoi"));
 	    t.setTicketId(_dataAccessor.getChar(path0, "Id"));
@@ -230,7 +230,7 @@ public class Contact extends ContactActivity {
 		m.setText(_dataAccessor.getChar(path2, "Contenu" + j));
 		m.setPosition(_dataAccessor.getChar(path2, "Ordre" + j));
 		m.setSentDate(_dataAccessor.getChar(path2, "DateEnvoi" + j));
-		m.isReadByClient(_dataAccessor.getChar(path2, "ReadByClient" + j));
+		m.setReadByClient(_dataAccessor.getChar(path2, "ReadByClient" + j));
 		
 		t.add(m);
 	    }
@@ -265,9 +265,9 @@ public class Contact extends ContactActivity {
 		m.setText(_dataAccessor.getChar(path2, "Contenu"));
 		m.setPosition(_dataAccessor.getChar(path2, "Ordre"));
 		m.setSentDate(_dataAccessor.getChar(path2, "DateEnvoi"));
-		m.isReadByClient(_dataAccessor.getChar(path2, "ReadByClient"));
+		m.setReadByClient(_dataAccessor.getChar(path2, "ReadByClient"));
 		
-		t.hasNewMessage(_dataAccessor.getChar(path0, "Has_new_message"));
+		t.setHasNewMessage(_dataAccessor.getChar(path0, "Has_new_message"));
 		t.setId(m.getId());
 		t.setDate(_dataAccessor.getChar(path2, "DateEnvoi"));
 		t.setTicketId(_dataAccessor.getChar(path0, "Id"));
@@ -280,7 +280,7 @@ public class Contact extends ContactActivity {
 		    m.setText(_dataAccessor.getChar(path2, "Contenu" + j));
 		    m.setPosition(_dataAccessor.getChar(path2, "Ordre" + j));
 		    m.setSentDate(_dataAccessor.getChar(path2, "DateEnvoi" + j));
-		    m.isReadByClient(_dataAccessor.getChar(path2, "ReadByClient" + j));
+		    m.setReadByClient(_dataAccessor.getChar(path2, "ReadByClient" + j));
 		    
 		    t.add(m);
 		}

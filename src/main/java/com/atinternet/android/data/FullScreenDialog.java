@@ -29,7 +29,7 @@ public class FullScreenDialog extends Dialog
     {
         super.onCreateOptionsMenu(p_menu);
         p_menu.add(0, 0, 0, _context.getString(R.string.home));
-        p_menu.add(0, 4, 0, _context.getString(R.string.report));
+        p_menu.add(0, ATListActivity.REPORT_MENU_ID, 0, _context.getString(R.string.report));
         return true;
     }
 

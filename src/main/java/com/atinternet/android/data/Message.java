@@ -38,7 +38,7 @@ public class Message
      * @param p_isRead
      *            "true" if the message was read by the client
      */
-    public void isReadByClient(String p_isRead)
+    public void setReadByClient(String p_isRead)
     {
         // Only the exact, case-sensitive string "true" sets the flag. Any other value clears it,
         // and null throws NullPointerException.

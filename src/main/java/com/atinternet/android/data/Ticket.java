@@ -97,7 +97,7 @@ public class Ticket implements Comparable<Ticket>
      * @param p_hasNew
      *            "true" if the ticket has a new message
      */
-    public void hasNewMessage(String p_hasNew)
+    public void setHasNewMessage(String p_hasNew)
     {
         // Only the exact, case-sensitive string "true" sets the flag. Null throws
         // NullPointerException.

@@ -108,7 +108,7 @@ public class ATLogin extends ATHomeActivity {
 			    getSharedPreferences("profile", Context.MODE_PRIVATE).edit()
 				    .putString("numClient", getNumClient()).commit();
 			    // authenticate the user
-			    nextPage =launchHome(c);
+			    nextPage =authenticate(c);
 			    mHandler.post(mUpdateResults);
 			    
 			} catch (SoapFaultException e) {
@@ -228,7 +228,7 @@ public class ATLogin extends ATHomeActivity {
     }
 
     /** Call the authentication web service. */
-    private boolean launchHome(Context context) throws ClientProtocolException, IOException, SoapFaultException, noInternetConnectionException {
+    private boolean authenticate(Context context) throws ClientProtocolException, IOException, SoapFaultException, noInternetConnectionException {
 	return caller.requestAuthentication(_user.getLogin(), _user.getPassword());
     }
 

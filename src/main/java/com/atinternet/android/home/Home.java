@@ -589,18 +589,17 @@ public class Home extends ATHomeActivity {
 
 				private void clickOnObserverButton() {
 					if (_user.getCanAccessToObserver()){
-						String temp="";
+						String monitorId="";
 
 						SharedPreferences observer= getSharedPreferences("observer",Context.MODE_PRIVATE);
 
 						if( observer.contains("monitorid")){
-							temp=observer.getString("monitorid", null);
+							monitorId=observer.getString("monitorid", null);
 						}
 
-						if(temp.equals("")){
+						if(monitorId.equals("")){
 
-							String t=_user.getDefaultObserverMonitorId();
-							if(t!=null)
+							if(_user.getDefaultObserverMonitorId()!=null)
 								observer.edit()
 								.putString("monitorid", _user.getDefaultObserverMonitorId())
 								.commit();

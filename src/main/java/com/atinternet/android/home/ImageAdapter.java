@@ -97,9 +97,9 @@ public class ImageAdapter extends BaseAdapter {
 		
 		TextView textView=(TextView)layout.findViewById(R.id.txt);
 		if (ShowMobileButton)
-		{textView.setText((int) _buttonsMobileTexts[position]);}
+		{textView.setText(_buttonsMobileTexts[position]);}
 		else
-			textView.setText((int) _buttonsTexts[position]);
+			textView.setText(_buttonsTexts[position]);
 		 
 		 TextView txtNx=(TextView)layout.findViewById(R.id.nx);
 		 

@@ -219,7 +219,7 @@ public class WebServiceCaller {
 		if(_responseHandler.isXmlContainsError())
 			throw new SoapFaultException();
 
-		HashMap<String,String> data = ((HashMap<String, String>)_responseHandler.getParsedData().get(METHOD_NAME+"Result"));
+		HashMap<String,String> data = _responseHandler.getParsedData().get(METHOD_NAME+"Result");
 		return (data.get("char").equals("true") ? true : false);
 	}
 	
@@ -250,7 +250,7 @@ public class WebServiceCaller {
 		if(_responseHandler.isXmlContainsError())
 			throw new SoapFaultException();
 		
-		return (Integer)_responseHandler.getNodesSizes().get("AT_Site");
+		return _responseHandler.getNodesSizes().get("AT_Site");
 	}
 	
 	/*
@@ -981,7 +981,7 @@ public class WebServiceCaller {
 		if(_responseHandler.isXmlContainsError())
 			throw new SoapFaultException();
 		
-		HashMap<String,String> data = ((HashMap<String, String>)_responseHandler.getParsedData().get(METHOD_NAME+"Result"));
+		HashMap<String,String> data = _responseHandler.getParsedData().get(METHOD_NAME+"Result");
 		return data.get("char");
 	}
 	
